@@ -258,6 +258,7 @@ public class ResortDetailFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				openPay();
 			}
 		});
 		share.setOnClickListener(new OnClickListener() {
@@ -526,6 +527,28 @@ public class ResortDetailFragment extends Fragment {
 			handler.sendMessage(msg);
 		}
 
+	}
+
+	/**
+	 * 购买：进入订单页面
+	 */
+	protected void openPay() {
+		showPay(new ResortPayFragment(), R.id.resort_content_frame);
+	}
+
+	/**
+	 * 以本景区的参数、显示的优惠价和名称打开订单页面
+	 */
+	protected void showPay(Fragment fragment, int frameId) {
+		Bundle bundle = new Bundle();
+		bundle.putLong("areaid", getArguments().getLong("areaid"));
+		bundle.putLong("resortid", resortid);
+		bundle.putString("areaname", getArguments().getString("areaname"));
+		bundle.putString("price", discountprice.getText().toString());
+		bundle.putString("title", resort_name.getText().toString());
+		fragment.setArguments(bundle);
+		getFragmentManager().beginTransaction().replace(frameId, fragment)
+				.addToBackStack(null).commit();
 	}
 
 	private void showShare() {

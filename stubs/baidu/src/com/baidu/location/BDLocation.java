@@ -1,0 +1,22 @@
+// Stand-in for the Baidu location SDK's BDLocation (outside code, not available here).
+package com.baidu.location;
+
+/** One fix, in the coordinates the device gave (no conversion). */
+public class BDLocation {
+
+    private final double latitude;
+    private final double longitude;
+
+    public BDLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
