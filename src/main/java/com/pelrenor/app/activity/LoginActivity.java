@@ -269,6 +269,12 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// 从HomeActivity带tabno来的，登录后进入MainActivity的该页
+					if (getIntent().hasExtra("tabno")) {
+						Intent main = new Intent(LoginActivity.this, MainActivity.class);
+						main.putExtra("tabno", tabno);
+						startActivity(main);
+					}
 					LoginActivity.this.finish();
 				}
 				break;

@@ -40,6 +40,7 @@ import com.pelrenor.app.base.util.ImageUtil;
 import com.pelrenor.app.common.DBHelper;
 import com.pelrenor.app.common.EtApplication;
 import com.pelrenor.app.pojos.Resort;
+import com.pelrenor.app.util.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
@@ -465,7 +466,7 @@ public class PersonPageFragment extends BaseFragment {
                                 List<Resort> resorts = dbHelper.getAllResort();
                                 for (Resort r : resorts) {
                                     String url = r.getIcon();
-                                    File path = new File(url);
+                                    File path = new File(FileUtils.getExternalStoragePath() + url);
                                     if (path != null && path.exists()) {
                                         deleteFile(path);
                                     }
