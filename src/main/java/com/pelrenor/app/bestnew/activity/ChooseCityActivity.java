@@ -257,18 +257,13 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case QUERY_CITY_FINISH:
-				// Adapter, indexer and pinned header are set up only on the first non-empty
-				// result. Later results refill the same cityList instance the adapter holds, so
-				// only a refresh is issued.
-				if (mAdapter == null) {
-					mIndexer = new MySectionIndexer(sections, counts);
-					mAdapter = new CityListAdapter(cityList, mIndexer, getApplicationContext());
-					mListView.setAdapter(mAdapter);
-					mListView.setOnScrollListener(mAdapter);
-					mListView.setPinnedHeaderView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.choose_city_list_group_item, mListView, false));
-				} else if (mAdapter != null) {
-					mAdapter.notifyDataSetChanged();
-				}
+				// Indexer, adapter and pinned header are built again for each result, since each
+				// country's cities come with their own counts.
+				mIndexer = new MySectionIndexer(sections, counts);
+				mAdapter = new CityListAdapter(cityList, mIndexer, getApplicationContext());
+				mListView.setAdapter(mAdapter);
+				mListView.setOnScrollListener(mAdapter);
+				mListView.setPinnedHeaderView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.choose_city_list_group_item, mListView, false));
 				// Any city result, including the first automatic one, ends the first-load state.
 				first = false;
 			break;

@@ -480,6 +480,8 @@ public class CityResortActivity extends BaseActivity implements
 										pes_backup.clear();
 									}
 									JSONArray jArray = new JSONArray(data);
+									// A full page means there may be another.
+									totalPage = (jArray.length() == 10) ? pageIndex + 1 : pageIndex;
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject o = jArray.getJSONObject(i);
 										CityResortItem p = CityResortItem.initWithAttributes(o);

@@ -68,7 +68,7 @@ public class HomePageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-
+                list_ima.clear();
                 for (int i = 0; i < hotCityList.size(); i++) {
                     AreaItem hotCity = hotCityList.get(i);
                     View firstview = getActivity().getLayoutInflater().inflate(
@@ -166,7 +166,7 @@ public class HomePageFragment extends BaseFragment {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 jumpToSearchResultActivity();
             }
             return false;

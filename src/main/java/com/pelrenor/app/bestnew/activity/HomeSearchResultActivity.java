@@ -88,6 +88,8 @@ public class HomeSearchResultActivity extends BaseActivity implements
                 adapter.notifyDataSetChanged();
                 isLoadMore = false;
             }
+            ll_null.setVisibility(pes.isEmpty() ? View.VISIBLE : View.GONE);
+            ll_content.setVisibility(pes.isEmpty() ? View.GONE : View.VISIBLE);
             if (pageIndex == totalPage) {// 当前页等于总页数，不允许上拉加载
                 lv.setPullLoadEnable(false);
             } else {
@@ -168,6 +170,8 @@ public class HomeSearchResultActivity extends BaseActivity implements
                                     }
                                 }
                                 JSONArray jArray = new JSONArray(data);
+                                // A full page means there may be another.
+                                totalPage = (jArray.length() == 10) ? pageIndex + 1 : pageIndex;
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject o = jArray.getJSONObject(i);
                                     CityResortItem p = CityResortItem.initWithAttributes(o);

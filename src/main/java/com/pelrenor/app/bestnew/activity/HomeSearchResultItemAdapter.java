@@ -88,8 +88,8 @@ public class HomeSearchResultItemAdapter extends BaseAdapter implements ListAdap
 		
 		vh.name.setText(p.getName());
 		vh.english.setText(""+p.getEnglish());
-		vh.grade.setText("4分");
-		vh.ratingBar.setNumStars(4);
+		vh.grade.setText(p.getGrade() + "分");
+		vh.ratingBar.setNumStars(p.getGrade());
 		
 		return convertView;
 	}
