@@ -97,13 +97,14 @@ public class TourGuidePageFragment extends BaseFragment {
     private boolean getLoc() {
 
         boolean ret = true;
+        // Registered whether or not a fix is known, so later fixes draw "我" and start the audio.
+        // locationListener is static and is assigned in initView, so that assignment must happen
+        // before this call for fixes to reach this fragment.
+        GlobalData.locationClient.registerLocationListener(locationListener);
         // A zero on either axis counts as no fix yet. The query is then not sent here but from
         // locationListener's else branch once a fix arrives, and returning false tells initData to
         // skip it.
         if (Utils.isEqualZero(GlobalData.longitude) || Utils.isEqualZero(GlobalData.latitude)) {
-            // locationListener is static and is assigned in initView, so that assignment must
-            // happen before this call for fixes to reach this fragment.
-            GlobalData.locationClient.registerLocationListener(locationListener);
             // The option is only applied when the client is already started. A stopped client is
             // started below without this option being set.
             if (GlobalData.locationClient.isStarted()) {
