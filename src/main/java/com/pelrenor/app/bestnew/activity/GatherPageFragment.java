@@ -107,7 +107,9 @@ public class GatherPageFragment extends BaseFragment {
 			switch (msg.what) {
 			    case QUERY_GET_USER_POS_FINISH:
 			    {
-			    	drawUserPosition();
+			    	if (!checkbox_block_others.isChecked()) {
+			    		drawUserPosition();
+			    	}
 			    	
 			    	break;
 			    }
@@ -300,7 +302,7 @@ public class GatherPageFragment extends BaseFragment {
 		
 		btn_friend_only = (Button)view.findViewById(R.id.btn_friend_only);
 		btn_friend_nearby = (Button)view.findViewById(R.id.btn_friend_nearby);
-		btn_friend_nearby.setPressed(true);
+		btn_friend_nearby.setSelected(true);
 		checkbox_block_others = (CheckBox)view.findViewById(R.id.checkbox_block_others);
 		checkbox_show_myself = (CheckBox)view.findViewById(R.id.checkbox_show_myself);
 
