@@ -165,7 +165,7 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 	private void search(){
 		RequestParams param = new RequestParams();
 		param.put("userId", userId);
-		param.put("startNum", "0");
+		param.put("startNum", String.valueOf((pageIndex - 1) * 50));
 		param.put("pageSize", "50");
 		
 		RequstClient.get("http://203.0.113.10:8080/pelrenor/message/lt_messages", param,
@@ -189,7 +189,7 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 							String f_success = jObj.getString("success");
 							if("1".equals(f_success)){
 								JSONObject jObjData = jObj.getJSONObject("data");
-								jObjData.getLong("pageNum");
+								totalPage = (int) jObjData.getLong("pageNum");
 								JSONArray jArray = jObjData.getJSONArray("list");
 								for(int i=0; i<jArray.length(); i++) {
 									JSONObject o = jArray.getJSONObject(i);

@@ -3,6 +3,8 @@ package com.pelrenor.app.bestnew.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,6 +110,20 @@ public class MessageListItemAdapter extends BaseAdapter implements ListAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
+		vh.sendMsg.setTag(p);
+		vh.sendMsg.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				MessageListItem itemData = (MessageListItem)v.getTag();
+				Intent intent = new Intent(context, SendMessageActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("myId", itemData.isbFrom() ? itemData.getFromId() : itemData.getToId());
+				bundle.putString("friendId", itemData.isbFrom() ? itemData.getToId() : itemData.getFromId());
+				bundle.putString("friendName", itemData.isbFrom() ? itemData.getToName() : itemData.getFromName());
+				intent.putExtras(bundle);
+				context.startActivity(intent);
+			}
+		});
 		vh.delMsg.setTag(p);
 		vh.delMsg.setOnClickListener(new View.OnClickListener(){
 
