@@ -6,7 +6,6 @@ import static com.pelrenor.app.GuideTabTest.openTab;
 import static com.pelrenor.app.GuideTabTest.setFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +112,16 @@ public class GatherTabTest {
         MainLooper.idleUntil(what, 10, condition);
     }
 
+    /**
+     * Waits for the user's marker and gives it: the timer's refresh may redraw the markers on its
+     * own thread at any time, so a test keeps the one it found.
+     */
+    static Marker waitForMarker(final BaiduMap map, final String title) throws Exception {
+        final Marker[] found = new Marker[1];
+        waitFor(title, () -> (found[0] = marker(map, title)) != null);
+        return found[0];
+    }
+
     @Test
     public void peopleNearMeFriendsOnlyAndAUsersCard() throws Exception {
         saveLogin();
@@ -121,21 +130,24 @@ public class GatherTabTest {
         final BaiduMap map = map(tabs, R.id.bmapView_gather);
         Button nearby = (Button) tabs.findViewById(R.id.btn_friend_nearby);
         Button friendsOnly = (Button) tabs.findViewById(R.id.btn_friend_only);
-        waitFor("李四, 王五 and me", () -> marker(map, "李四") != null && marker(map, "王五") != null
-                && marker(map, "我") != null);
+        Marker lisi = waitForMarker(map, "李四");
+        waitForMarker(map, "王五");
+        waitForMarker(map, "我");
 
         LatLng me = marker(map, "我").getPosition();
         assertEquals(MY_LAT + 0.006, me.latitude, 0.001);  // BD-09 of the fix
         assertEquals(MY_LON + 0.0065, me.longitude, 0.001);
         assertEquals(me.latitude, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(me.longitude, map.getMapStatus().target.longitude, 1e-9);
-        assertEquals(50, marker(map, "李四").getIcon().getBitmap().getWidth());
+        assertEquals(50, lisi.getIcon().getBitmap().getWidth());
         assertNull(marker(map, "张三"));
         assertTrue(nearby.isSelected());
         assertFalse(friendsOnly.isSelected());
 
+        final int replies = nearbyReplies();
         friendsOnly.performClick();
-        waitFor("friends only", () -> marker(map, "李四") != null && marker(map, "王五") == null);
+        waitFor("friends only", () -> nearbyReplies() > replies
+                && marker(map, "李四") != null && marker(map, "王五") == null);
         assertTrue(friendsOnly.isSelected());
         assertFalse(nearby.isSelected());
 
@@ -149,7 +161,6 @@ public class GatherTabTest {
         showMe.performClick();
         assertEquals(me.latitude, marker(map, "我").getPosition().latitude, 1e-9);
 
-        Marker lisi = marker(map, "李四");
         assertTrue(map.getOnMarkerClickListener().onMarkerClick(lisi));
         waitFor("the user's card", () -> shadowOf(tabs).peekNextStartedActivity() != null);
         Intent card = shadowOf(tabs).getNextStartedActivity();
@@ -184,8 +195,7 @@ public class GatherTabTest {
         setFix(MY_LAT, MY_LON);
         Activity tabs = openTab(2);
         final BaiduMap map = map(tabs, R.id.bmapView_gather);
-        waitFor("李四 and 王五", () -> marker(map, "李四") != null && marker(map, "王五") != null);
-        final Marker firstWangwu = marker(map, "王五");
+        final Marker firstWangwu = waitForMarker(map, "王五");
 
         // User 3 comes near; with no new fix, only the 15 s timer can show them.
         call("partner/lt_nearby?userId=3&lat=30.5440&lon=114.3050&friend=0&flag=2");
@@ -218,7 +228,9 @@ public class GatherTabTest {
         Activity tabs = openTab(2);
         final BaiduMap map = map(tabs, R.id.bmapView_gather);
         String loginFirst = tabs.getString(R.string.msg_code_login_before_gather);
-        waitFor("everyone near, 张三 too", () -> marker(map, "张三") != null && marker(map, "李四") != null);
+        waitForMarker(map, "张三");
+        waitForMarker(map, "李四");
+        waitForMarker(map, "王五");
 
         Button gather = (Button) tabs.findViewById(R.id.btn_gather);
         gather.performClick();
@@ -231,6 +243,5 @@ public class GatherTabTest {
         assertEquals(loginFirst, ShadowToast.getTextOfLatestToast());
         assertFalse(friendsOnly.isSelected());
         assertTrue(tabs.findViewById(R.id.btn_friend_nearby).isSelected());
-        assertNotNull(marker(map, "王五"));
     }
 }
