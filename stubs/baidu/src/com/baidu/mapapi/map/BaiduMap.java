@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's BaiduMap (outside code, not available here). Nothing is
 // rendered: the map keeps its overlays, its last status, its marker click listener and the shown
-// info window, which the getters below give to a test.
+// info window, which the getters below give to a test. Overlays may be added and removed from any
+// thread (the gather tab draws its markers on a worker thread).
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -21,14 +22,14 @@ public class BaiduMap {
     }
 
     /** Puts the overlay made from the options on the map: a Marker for MarkerOptions. */
-    public Overlay addOverlay(OverlayOptions options) {
+    public synchronized Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.newOverlay();
         overlay.map = this;
         overlays.add(overlay);
         return overlay;
     }
 
-    void removeOverlay(Overlay overlay) {
+    synchronized void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
     }
 
@@ -45,7 +46,7 @@ public class BaiduMap {
     }
 
     /** The overlays now on the map, in the order they were added (a copy). */
-    public List<Overlay> getOverlays() {
+    public synchronized List<Overlay> getOverlays() {
         return new ArrayList<Overlay>(overlays);
     }
 
