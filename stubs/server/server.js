@@ -38,6 +38,8 @@ const findResort = id => resorts.find(r => String(r.id) === String(id));
 const findArea = id => areas.find(a => String(a.id) === String(id));
 const children = id => areas.filter(a => String(a.parent) === String(id));
 const displayName = u => u.realname || u.username;
+// A coordinate as the older screens read it: a numeric string, "" when the resort has none.
+const coord = v => (v === undefined || v === null) ? '' : String(v);
 
 // A file name from the seed becomes a URL of this server; a full URL (an upload) stays as it is.
 function fileUrl(req, name) {
@@ -303,7 +305,7 @@ const routes = {
     const city = findArea(r.area) || {};
     return [200, { id: r.id, name: r.name, english: r.english, ticketprice1: r.price, discountprice: r.discount,
       address: r.address, introduce: r.introduce, telephone: r.telephone, worktime: r.worktime,
-      latitude: String(r.lat), longitude: String(r.lon), bd_cityid: city.bd || 0, icon: fileUrl(req, r.icon),
+      latitude: coord(r.lat), longitude: coord(r.lon), bd_cityid: city.bd || 0, icon: fileUrl(req, r.icon),
       resortImages: (r.images || [r.icon]).map(f => ({ url: fileUrl(req, f) })) }];
   },
   'GET resort/search/:key': (req, q, b, raw, key) => {
@@ -318,7 +320,7 @@ const routes = {
   },
   'GET collect/getAllResort/:id': (req, q, b, raw, id) => [200, (collections[id] || []).map(findResort)
     .filter(Boolean).map(r => ({ id: r.id, name: r.name, address: r.address, icon: fileUrl(req, r.icon),
-      longitude: String(r.lon), latitude: String(r.lat) }))],
+      longitude: coord(r.lon), latitude: coord(r.lat) }))],
   'POST collect': (req, q, b) => {
     const u = findUser(b.userid), r = findResort(b.resortid);
     if (!u || !r) return [200, { message: '收藏失败' }];

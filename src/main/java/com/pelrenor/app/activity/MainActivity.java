@@ -207,6 +207,7 @@ public class MainActivity extends Activity {
 				it.putExtra("attractions", (Serializable)AttractionList);
 				it.putExtra("centx", centX);
 				it.putExtra("centy", centY);
+				it.putExtra("resortid", String.valueOf(resortid));
 				startActivity(it);
 				break;
 			}

@@ -177,6 +177,7 @@ public class ResortListActivity extends Activity {
 							jsonObject.put("longitude", longitude);
 							jsonObject.put("latitude", latitude);
 							jsonObject.put("attractions", areaArray);
+							jsonObject.put("resortid", resortid);
 							Message msg = Message.obtain();
 							msg.obj = jsonObject;
 							msg.what = 20;
@@ -366,6 +367,7 @@ public class ResortListActivity extends Activity {
 					intent.putExtra("attractions", (Serializable) AttractionList);
 					intent.putExtra("centx", latitude);
 					intent.putExtra("centy", longitude);
+					intent.putExtra("resortid", obj.optString("resortid"));
 					ResortListActivity.this.startActivity(intent);
 				}
 				break;

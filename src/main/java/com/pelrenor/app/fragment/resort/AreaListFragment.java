@@ -93,8 +93,8 @@ public class AreaListFragment extends Fragment {
             @Override
             public boolean onKey(View arg0, int keyCode, KeyEvent event) {
                 // The key is trimmed before the check, so a key of only spaces shows the
-                // missing-key tip instead of opening a search.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // missing-key tip instead of opening a search. Only the key's release acts.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     String searchkey = mEtSearch.getText().toString().trim();
                     if (StringUtil.isEmpty(searchkey)) {
                         Toast.makeText(getActivity(),

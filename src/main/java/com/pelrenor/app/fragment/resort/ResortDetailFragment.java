@@ -514,6 +514,12 @@ public class ResortDetailFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
+				// 离线的导览路线图, 离线地图按resortid读取
+				String mapJson = HttpClientManager
+						.httpGet("http://203.0.113.10:8080/pelrenor/resort/lt_getMapFromApp?resortid=" + resortid);
+				if (!StringUtil.isEmpty(mapJson)) {
+					dbHelper.addLutuMap(String.valueOf(resortid), mapJson);
+				}
 			}
 			return null;
 		}
@@ -671,6 +677,7 @@ public class ResortDetailFragment extends Fragment {
 				intent.putExtra("attractions", (Serializable) AttractionList);
 				intent.putExtra("centx", centX);
 				intent.putExtra("centy", centY);
+				intent.putExtra("resortid", String.valueOf(resortid));
 				startActivity(intent);
 				break;
 			case 115:
@@ -930,7 +937,7 @@ public class ResortDetailFragment extends Fragment {
 	public void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		try {
 			Thread.sleep(5000);
