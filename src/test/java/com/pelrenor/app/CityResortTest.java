@@ -25,9 +25,8 @@ import com.pelrenor.app.bestnew.activity.ChooseCityActivity;
 import com.pelrenor.app.bestnew.activity.CityResortActivity;
 import com.pelrenor.app.common.GlobalData;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CityResortTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Before
     public void noFixNoPick() {

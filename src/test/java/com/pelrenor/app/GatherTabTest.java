@@ -27,9 +27,8 @@ import com.pelrenor.app.common.GlobalData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +48,8 @@ public class GatherTabTest {
     /** User 1's position (GCJ-02, as the gather tab asks the device for it). */
     static final double MY_LAT = 30.5432, MY_LON = 114.3046;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Before
     public void noFixYet() {

@@ -28,9 +28,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.pelrenor.app.base.common.SystemConst;
 import com.pelrenor.app.common.GlobalData;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +51,8 @@ public class GuideTabTest {
     private static long fixTime;
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Before
     public void knowTheSounds() {

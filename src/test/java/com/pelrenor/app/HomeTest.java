@@ -25,8 +25,7 @@ import android.widget.TextView;
 import com.pelrenor.app.activity.SearchResortDetailActivity;
 import com.pelrenor.app.bestnew.activity.HomeSearchResultActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     /** The home tab after the start, once lt_home has answered. */
     static Activity home() throws Exception {

@@ -42,9 +42,8 @@ import com.pelrenor.app.fragment.resort.AreaSelectFragment;
 import com.pelrenor.app.fragment.resort.ResortDetailFragment;
 import com.pelrenor.app.fragment.resort.ResortPayFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,15 +60,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Before
     public void loggedInAsUser1() {

@@ -58,9 +58,8 @@ import com.pelrenor.app.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,15 +86,8 @@ public class ResortDetailMapsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Before
     public void freshDevice() {

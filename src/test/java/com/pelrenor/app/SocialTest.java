@@ -29,8 +29,8 @@ import com.pelrenor.app.common.EtApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +49,16 @@ import java.time.Duration;
 public class SocialTest {
 
     /** Each test starts from the seed data: they add and delete friends and messages. */
+    @Rule
+    public final StubServer server = new StubServer();
+
     @Before
-    public void freshServerAndLogin() throws Exception {
-        StubServer.start();
+    public void login() {
         EtApplication.setLogin(true);
         EtApplication app = (EtApplication) RuntimeEnvironment.getApplication();
         app.put("userid", 1L);
         app.put("username", "13800000001");
         app.put("nickname", "张三");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
     }
 
     static Activity start(Class<? extends Activity> screen, Bundle extras) {

@@ -17,8 +17,7 @@ import com.pelrenor.app.bestnew.activity.LoadingActivity;
 import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 import com.pelrenor.app.common.EtApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final StubServer SERVER = new StubServer();
 
     @Test
     public void launcherOpensTheFourTabsWithTheSavedLogin() throws Exception {

@@ -6,19 +6,26 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Runs the stand-in of the app's server (node stubs/server/server.js) for a test class, on a free
- * port, and points the app at it through the system property pelrenor.server.
- *
- * <pre>
- * &#64;BeforeClass public static void startServer() throws Exception { StubServer.start(); }
- * &#64;AfterClass public static void stopServer() { StubServer.stop(); }
- * </pre>
- *
- * Each start() gives a fresh server with the seed data only. Its output goes to a temp file
- * (see {@link #log()}).
+ * port, and points the app at it through the system property pelrenor.server:
+ * {@code @ClassRule public static final StubServer SERVER = new StubServer();} (or a {@code @Rule}
+ * for a fresh server for each test). Each start gives a fresh server with the seed data only. Its
+ * output goes to a temp file.
  */
-public class StubServer {
+public class StubServer extends ExternalResource {
+
+    @Override
+    protected void before() throws Throwable {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     private static Process process;
     private static File log;
@@ -73,10 +80,5 @@ public class StubServer {
     /** The base URL of the running server, e.g. http://127.0.0.1:40123 (null when stopped). */
     public static String url() {
         return System.getProperty("pelrenor.server");
-    }
-
-    /** The file that holds the server's output. */
-    public static File log() {
-        return log;
     }
 }
