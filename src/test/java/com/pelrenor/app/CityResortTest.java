@@ -1,6 +1,7 @@
 package com.pelrenor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,8 @@ public class CityResortTest {
         assertEquals("国内", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
         assertEquals("武汉", ((Button) screen.findViewById(R.id.dropdown_button_city)).getText().toString());
         assertEquals("黄鹤楼", names(list).get(0));
+        // at rest the refresh header takes no room: the first row is at the top, under its divider
+        assertEquals(list.getDividerHeight(), list.getChildAt(1 - list.getFirstVisiblePosition()).getTop());
 
         // the footer loads page 2
         HomeTest.row(list, 11).performClick();
@@ -116,6 +119,7 @@ public class CityResortTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
         MainLooper.idleUntil("the first page again", 10, () -> names(list).size() == 10);
+        assertEquals(list.getDividerHeight(), list.getChildAt(1 - list.getFirstVisiblePosition()).getTop());
 
         list.performItemClick(HomeTest.row(list, 2), 2, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -201,6 +205,7 @@ public class CityResortTest {
         ListView list = list(cityResort.get());
         assertEquals("张家界", ((Button) cityResort.get().findViewById(R.id.dropdown_button_city)).getText().toString());
         MainLooper.idleUntil("张家界's resorts", 10, () -> names(list).size() == 1);
+        assertNull(MyApplication.getInstance().chooseCountryOrCityId); // taken once
     }
 
     @Test

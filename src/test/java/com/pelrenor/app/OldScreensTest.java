@@ -18,6 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -214,6 +215,8 @@ public class OldScreensTest {
         ResortPayFragment pay = shown(main, ResortPayFragment.class);
         assertEquals("订单名称:黄鹤楼", text(pay.getView(), R.id.ordername));
         assertEquals("订单价格:￥ 60元", text(pay.getView(), R.id.orderprice));
+        // the area grid has left the frame
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.resort_content_frame)).getChildCount());
         pay.getView().findViewById(R.id.btn_save).performClick();
         assertEquals("订单保存成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("武汉", text(shown(main, AreaDetailFragment.class).getView(),

@@ -139,6 +139,9 @@ public class ResortDetailMapsTest {
         v.findViewById(R.id.buy).performClick();
         ResortPayFragment pay = shown(detail, ResortPayFragment.class);
         assertEquals("订单名称:黄鹤楼", text(pay.getView(), R.id.ordername));
+        // saved without an area, the order goes back to the detail
+        pay.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals(1001L, shown(detail, ResortDetailFragment.class).getArguments().getLong("resortid"));
     }
 
     @Test

@@ -31,8 +31,4 @@ public class BNaviPoint {
     public String getName() {
         return name;
     }
-
-    public CoordinateType getCoordinateType() {
-        return coordinateType;
-    }
 }

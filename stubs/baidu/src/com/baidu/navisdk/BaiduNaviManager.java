@@ -1,6 +1,7 @@
 // Stand-in for the Baidu navi SDK's BaiduNaviManager (outside code, not available here). There is
-// no engine: initEngine reports success at once, and launchNavigator hands its two points on in the
-// Bundle of onJumpToNavigator, under these keys (BNavigatorActivity reads them):
+// no engine: initEngine reports the engine's start and success at once, and answers its key check
+// as refused (no key server is here; nothing in the app depends on it). launchNavigator hands its
+// two points on in the Bundle of onJumpToNavigator, under these keys (BNavigatorActivity reads them):
 //   "start_name" (String), "start_longitude" (double), "start_latitude" (double),
 //   "end_name" (String), "end_longitude" (double), "end_latitude" (double).
 package com.baidu.navisdk;
@@ -34,13 +35,13 @@ public class BaiduNaviManager {
         return instance;
     }
 
-    /** Reports engineInitStart, then engineInitSuccess, then a passed key check (status 0). */
+    /** Reports engineInitStart, then engineInitSuccess, then a refused key check (a non-zero status). */
     public void initEngine(Activity activity, String sdcardRoot,
             BNaviEngineManager.NaviEngineInitListener initListener,
             LBSAuthManagerListener authListener) {
         initListener.engineInitStart();
         initListener.engineInitSuccess();
-        authListener.onAuthResult(0, "");
+        authListener.onAuthResult(-1, "no key server");
     }
 
     /**

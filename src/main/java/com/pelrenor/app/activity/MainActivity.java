@@ -20,6 +20,7 @@ import com.pelrenor.app.R;
 import com.pelrenor.app.common.GlobalData;
 import com.pelrenor.app.common.HttpClientManager;
 import com.pelrenor.app.common.UIHelper;
+import com.pelrenor.app.fragment.resort.AreaListFragment;
 import com.pelrenor.app.pojos.Attractions;
 
 import java.io.Serializable;
@@ -48,6 +49,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (savedInstanceState == null) {
+			// 景区标签的首页，其后的页面替换它
+			getFragmentManager().beginTransaction()
+					.replace(R.id.resort_content_frame, new AreaListFragment()).commit();
+		}
 		
 		int tabno=1;
 		Intent intent=getIntent();

@@ -194,6 +194,7 @@ public class PersonTest {
         rename.findViewById(R.id.rename_bt_ok).performClick();
         MainLooper.idleUntil("the rename", 10, rename::isFinishing);
         assertEquals("小张", serverUser1().getString("realname"));
+        assertEquals("小张", prefs().getString("nickname", "")); // kept for the next start
         tabs.pause().resume();
         assertEquals("小张", text(a, R.id.center_txt_username));
     }
@@ -255,6 +256,7 @@ public class PersonTest {
                 () -> String.valueOf(EtApplication.userCache.get("headImagePath")).contains("/files/upload_"));
         String url = (String) EtApplication.userCache.get("headImagePath");
         assertEquals(url, serverUser1().getString("headImagePath"));
+        assertEquals(url, prefs().getString("headImagePath", ""));
         final ImageView photo = (ImageView) a.findViewById(R.id.center_img_userphoto);
         MainLooper.idleUntil("the uploaded avatar (120 px)", 10, () -> shownWidth(photo) == 120);
     }

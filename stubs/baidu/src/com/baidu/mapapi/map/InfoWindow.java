@@ -21,12 +21,4 @@ public class InfoWindow {
     public View getView() {
         return view;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
-    }
 }

@@ -31,10 +31,6 @@ public class PolygonOptions extends OverlayOptions {
         return points;
     }
 
-    public Stroke getStroke() {
-        return stroke;
-    }
-
     public int getFillColor() {
         return fillColor;
     }

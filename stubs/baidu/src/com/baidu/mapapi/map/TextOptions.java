@@ -37,24 +37,8 @@ public class TextOptions extends OverlayOptions {
         return this;
     }
 
-    public int getBgColor() {
-        return bgColor;
-    }
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public int getFontColor() {
-        return fontColor;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     @Override

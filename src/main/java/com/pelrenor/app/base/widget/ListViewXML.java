@@ -78,8 +78,9 @@ public class ListViewXML extends ListView implements AbsListView.OnScrollListene
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		// 头部平时高度为0
+		// 头部平时高度为0，内容隐藏（ListView把高度0的头部按内容高度量）
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		mHeaderContent.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
@@ -168,6 +169,7 @@ public class ListViewXML extends ListView implements AbsListView.OnScrollListene
 	private void setHeaderHeight(int height) {
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
+		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
@@ -211,7 +213,7 @@ public class ListViewXML extends ListView implements AbsListView.OnScrollListene
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
-				setHeaderState(getHeaderHeight() > mHeaderContent.getHeight() ? STATE_READY : STATE_NORMAL);
+				setHeaderState(getHeaderHeight() > mHeaderContent.getLayoutParams().height ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 				return true;
 			}
@@ -221,7 +223,7 @@ public class ListViewXML extends ListView implements AbsListView.OnScrollListene
 			// 松手：超过头部高度则刷新，否则收起
 			mLastY = -1;
 			if (!mPullRefreshing && getHeaderHeight() > 0) {
-				int contentHeight = mHeaderContent.getHeight();
+				int contentHeight = mHeaderContent.getLayoutParams().height;
 				if (getHeaderHeight() > contentHeight) {
 					mPullRefreshing = true;
 					setHeaderState(STATE_REFRESHING);

@@ -1,7 +1,7 @@
 package com.pelrenor.app.base.widget;
 
 /**
- * 日志，按标签经android.util.Log输出
+ * 日志：只记下标签，不输出任何内容
  */
 public class MyLogger {
 

@@ -318,6 +318,8 @@ public class CityResortActivity extends BaseActivity implements
 		if (!StringUtil.isEmpty(mApp.chooseCountryOrCityId) && !StringUtil.isEmpty(mApp.chooseCountryOrCityName)) {
 			defaultCityId = mApp.chooseCountryOrCityId;
 			defaultCityName = mApp.chooseCountryOrCityName;
+			mApp.chooseCountryOrCityId = null;
+			mApp.chooseCountryOrCityName = null;
 			dropdown_button_city.setText(defaultCityName);
 			pageIndex = 1;
 			search();

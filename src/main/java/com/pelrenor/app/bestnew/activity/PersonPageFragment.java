@@ -423,6 +423,8 @@ public class PersonPageFragment extends BaseFragment {
                         if ("1".equals(strStatus)) {
                             progressDialog.cancel();
                             mEtApp.put("headImagePath", mPhotoUrl); // 记录头像地址
+                            mActivity.getSharedPreferences("saveUserNamePwd", 0).edit()
+                                    .putString("headImagePath", mPhotoUrl).commit();
                             mImageLoader.displayImage(mPhotoUrl, img_photo);
                         }
                     } catch (JSONException e) {

@@ -105,6 +105,8 @@ public class RenameActivity extends BaseActivity {
                                 String strStatus = jObj.getString("status");
                                 if ("1".equals(strStatus)) {
                                     etApp.put("nickname", nickName);
+                                    getSharedPreferences("saveUserNamePwd", MODE_PRIVATE).edit()
+                                            .putString("nickname", nickName).commit();
                                     finish();
                                 }
                             } catch (JSONException e) {

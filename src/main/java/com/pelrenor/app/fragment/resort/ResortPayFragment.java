@@ -61,13 +61,15 @@ public class ResortPayFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After the toast, goes to the area detail for areaid, not the resort. Neither
+                // After the toast, goes to the area detail for areaid, or back to the resort
+                // detail when it came without an area (areaid 0, e.g. from a search). Neither
                 // transaction here is added to the back stack.
                 Toast.makeText(getActivity(),"订单保存成功!", Toast.LENGTH_LONG).show();
-                Fragment fragment = new AreaDetailFragment();
+                Fragment fragment = areaid == 0 ? new ResortDetailFragment() : new AreaDetailFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("areaid", areaid);
+                bundle.putLong("resortid", resortid);
                 bundle.putString("areaname", areaname);
                 fragment.setArguments(bundle);
 
