@@ -26,6 +26,8 @@ import com.pelrenor.app.bestnew.activity.ChooseCityActivity;
 import com.pelrenor.app.bestnew.activity.CityResortActivity;
 import com.pelrenor.app.common.GlobalData;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -100,6 +102,7 @@ public class CityResortTest {
 
     @Test
     public void aRegionListsItsCityWithPagesRefreshRowsAndTheMap() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone starts
         CityResortActivity screen = domestic().get();
         ListView list = list(screen);
         assertEquals("国内", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
