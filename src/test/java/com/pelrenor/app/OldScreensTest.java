@@ -52,9 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** The older screens: HomeActivity, MainActivity's resort and guide tabs, the search results, SampleActivity. */
@@ -311,5 +313,35 @@ public class OldScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void searchResultsCloseTheirLoadingDialogWhenOfflineAndTheBackIconLeaves() throws Exception {
+        String server = StubServer.url();
+        System.setProperty("pelrenor.server", "http://127.0.0.1:1");   // nothing listens there: offline
+        Activity results;
+        try {
+            results = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                    .putExtra("searchkey", "黄鹤"));
+            MainLooper.idleUntil("the dialog to close", 10, () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
+        assertEquals(0, ((AdapterView<?>) results.findViewById(R.id.resortList)).getAdapter().getCount());
+        results.findViewById(R.id.back).performClick();
+        assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void collectionAndDownloadListsCloseOnBackOnly() {
+        for (Class<? extends Activity> screen : Arrays.asList(ResortListActivity.class, VisitActivity.class)) {
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(screen.getSimpleName(), list.isFinishing());
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(list.isFinishing());
+        }
     }
 }

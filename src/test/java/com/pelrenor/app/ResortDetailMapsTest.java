@@ -5,6 +5,7 @@ import static com.pelrenor.app.OldScreensTest.shown;
 import static com.pelrenor.app.OldScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,7 +76,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -365,6 +370,7 @@ public class ResortDetailMapsTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
@@ -406,5 +412,100 @@ public class ResortDetailMapsTest {
             }
         }
         return found;
+    }
+
+    // ---- the map screens' players and listeners ----
+
+    private static final List<Class<? extends Activity>> PLAYING_MAPS = Arrays.asList(MapOnlineActivity.class,
+            MapOfflineActivity.class, MapBasicActivity.class, BaseMapActivity.class);
+
+    /** Opens the screen with the online map's extras, the user about 300 m from every spot. */
+    private ActivityController<? extends Activity> openAway(Class<? extends Activity> screen, Intent intent) {
+        fix(30.5530, 114.3157);
+        return Robolectric.buildActivity(screen, new Intent(intent).setClass(app, screen)).setup();
+    }
+
+    /** The next fix, as the map screens ask for one every 5 s. */
+    private void fixAndIdle(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fix(latitude, longitude);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mapsPlayASpotOnceWhileTheUserStaysThereAndReleaseThePlayerTheyReplace() throws Exception {
+        Intent intent = viewMap(detail(1001L));
+        for (String spot : new String[] {"黄鹤楼主楼", "千禧钟"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(soundOf(intent, spot)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        for (Class<? extends Activity> screen : PLAYING_MAPS) {
+            players.clear();
+            ActivityController<? extends Activity> map = openAway(screen, intent);
+            fixAndIdle(30.5558, 114.3155);   // at 黄鹤楼主楼, whose sound then plays to its end
+            assertTrue(screen.getSimpleName(), players.get(0).isPlaying());
+            fixAndIdle(30.5558, 114.3155);   // still there, once the sound has ended
+            assertEquals(screen.getSimpleName(), 1, players.size());
+
+            fixAndIdle(30.5563, 114.3149);   // at 千禧钟: a new player, the finished one released
+            assertEquals(2, players.size());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+            map(map.get(), R.id.bmapView).getInfoWindow().getView().findViewById(R.id.play).performClick();
+            assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(1)).getState());
+            fixAndIdle(30.5563, 114.3149);   // stopped by the user, it stays stopped
+            assertEquals(2, players.size());
+
+            fixAndIdle(30.5530, 114.3157);   // away and back: it plays again
+            fixAndIdle(30.5563, 114.3149);
+            assertEquals(3, players.size());
+            map.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void mapsShowTheSpotWhenItsSoundCannotBeOpened() throws Exception {
+        Intent intent = viewMap(detail(1001L));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(soundOf(intent, "黄鹤楼主楼")),
+                new IOException("unreachable"));
+        for (Class<? extends Activity> screen : PLAYING_MAPS) {
+            ActivityController<? extends Activity> map = openAway(screen, intent);
+            BaiduMap baidu = map(map.get(), R.id.bmapView);
+            fixAndIdle(30.5558, 114.3155);
+            assertTrue(screen.getSimpleName(), ((TextView) baidu.getInfoWindow().getView().findViewById(R.id.name))
+                    .getText().toString().startsWith("黄鹤楼主楼"));
+            baidu.getInfoWindow().getView().findViewById(R.id.play).performClick();
+            map.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aMapScreenClosedAfterTheNextOneOpenedLeavesItTheLocation() throws Exception {
+        Intent intent = viewMap(detail(1001L));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(soundOf(intent, "黄鹤楼主楼")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (Class<? extends Activity> screen : PLAYING_MAPS) {
+            ActivityController<? extends Activity> first = openAway(screen, intent);
+            ActivityController<? extends Activity> second = openAway(screen, intent);
+            first.pause().stop().destroy();
+            fixAndIdle(30.5558, 114.3155);
+            assertNotNull(screen.getSimpleName(), map(second.get(), R.id.bmapView).getInfoWindow());
+            assertNull(map(first.get(), R.id.bmapView).getInfoWindow());
+            second.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void offlineMapDrawsAStoredRouteMapThatHasNoPaths() throws Exception {
+        JSONObject reply = new JSONObject(HttpClientManager.httpGet(SystemConst.E_BASE_URL
+                + "/pelrenor/resort/lt_getMapFromApp?resortid=1001"));
+        JSONObject map = new JSONObject(reply.getJSONObject("data").getString("map"));
+        map.getJSONObject("data").remove("paths");
+        reply.getJSONObject("data").put("map", map.toString());
+        new DBHelper(app).addLutuMap("1001", reply.toString());
+
+        Intent intent = new Intent(viewMap(detail(1001L))).setClass(app, MapOfflineActivity.class);
+        BaiduMap baidu = map(AppStart.start(intent), R.id.bmapView);
+        MainLooper.idleUntil("the stored backgrounds", 5, () -> options(baidu, PolygonOptions.class).size() == 2);
+        assertTrue(options(baidu, PolylineOptions.class).isEmpty());
     }
 }

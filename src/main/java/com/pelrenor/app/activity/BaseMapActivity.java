@@ -34,7 +34,6 @@ import com.pelrenor.app.common.GlobalData;
 import com.pelrenor.app.pojos.Attractions;
 import com.pelrenor.app.util.BDDistanceUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,9 +49,11 @@ public class BaseMapActivity extends Activity {
     private InfoWindow mInfoWindow;
     private ImageView mExitMap;
     private MediaPlayer mediaPlayer;
+    // The sound last played for the spot the user is near; null once the user is near none.
+    private String broadcastUrl;
     // 定位相关
     private Marker myLocationMarker;
-    public static BDLocationListener locationListener = null;
+    public BDLocationListener locationListener = null;
     private Button playButton;
     private RelativeLayout mMarkerInfoLy;
     private List<Attractions> attractionsList = new ArrayList<Attractions>();
@@ -151,14 +152,7 @@ public class BaseMapActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 返回上级界面
-                Runtime runtime = Runtime.getRuntime();
-                try {
-                    // Key code 4 is KEYCODE_BACK. It is injected as a shell input event rather
-                    // than by calling finish().
-                    runtime.exec("input keyevent 4");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                onBackPressed();
             }
         });
 
@@ -174,7 +168,7 @@ public class BaseMapActivity extends Activity {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
                     LatLng p1LL = new LatLng(latitude, longitude);
-                    // The listener is static and registered on the shared
+                    // Each screen's own listener is registered on the shared
                     // GlobalData.locationClient. It must be unregistered in onDestroy, or a later
                     // fix calls into a destroyed activity.
                     int num_size = attractionsList.size();
@@ -211,6 +205,8 @@ public class BaseMapActivity extends Activity {
                                         .valueOf(min.getLatitude()), Double
                                         .valueOf(min.getLongitude())),
                                 min.getType(), false);
+                    } else {
+                        broadcastUrl = null;
                     }
                 }
             }
@@ -286,20 +282,31 @@ public class BaseMapActivity extends Activity {
             popWnd = true;
         }
         // 定位触发：正在播放则不弹窗，否则开始播放
-        else if (mediaPlayer != null) {
+        // A spot already played while the user stays near it is not played again after its sound
+        // ended or was stopped.
+        else if (soundurl.equals(broadcastUrl)) {
+            popWnd = false;
+        } else if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 popWnd = false;
             } else {
+                mediaPlayer.release();
                 Uri uri = Uri.parse(soundurl);
                 mediaPlayer = MediaPlayer.create(BaseMapActivity.this, uri);
-                mediaPlayer.start();
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
                 playButton.setBackgroundResource(R.drawable.pause);
+                broadcastUrl = soundurl;
             }
         } else {
             Uri uri = Uri.parse(soundurl);
             mediaPlayer = MediaPlayer.create(BaseMapActivity.this, uri);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            }
             playButton.setBackgroundResource(R.drawable.pause);
+            broadcastUrl = soundurl;
         }
 
         if (popWnd) {
@@ -318,10 +325,13 @@ public class BaseMapActivity extends Activity {
                                         playButton
                                                 .setBackgroundResource(R.drawable.play);
                                     } else {
+                                        mediaPlayer.release();
                                         Uri uri = Uri.parse(soundurl);
                                         mediaPlayer = MediaPlayer.create(
                                                 BaseMapActivity.this, uri);
-                                        mediaPlayer.start();
+                                        if (mediaPlayer != null) {
+                                            mediaPlayer.start();
+                                        }
                                         playButton
                                                 .setBackgroundResource(R.drawable.pause);
                                     }
@@ -330,7 +340,9 @@ public class BaseMapActivity extends Activity {
                                     Uri uri = Uri.parse(soundurl);
                                     mediaPlayer = MediaPlayer.create(
                                             BaseMapActivity.this, uri);
-                                    mediaPlayer.start();
+                                    if (mediaPlayer != null) {
+                                        mediaPlayer.start();
+                                    }
                                     playButton
                                             .setBackgroundResource(R.drawable.pause);
                                 }

@@ -108,12 +108,12 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String usernameContent = username.getText().toString();
-				String passwordContent = password.getText().toString();
 				SharedPreferences saveuserNameAndPwdIn = LoginActivity.this.getSharedPreferences("saveUserNamePwd", MODE_PRIVATE);
 				if(saveuserNameAndPwdIn != null){
 					SharedPreferences.Editor editor = saveuserNameAndPwdIn.edit();
 					editor.putString("username", usernameContent);
-			    	editor.putString("password", passwordContent);
+			    	// only the name is kept for the next login; the password is not stored
+			    	editor.remove("password");
 			    	editor.putBoolean("login", false);
 			    	editor.commit();
 				}
@@ -241,11 +241,11 @@ public class LoginActivity extends Activity {
 						
 						application.put("userid", user.getLong("id"));
 						application.put("username", user.get("username"));
-						application.put("password", user.get("password"));
-						application.put("headImagePath", user.get("headImagePath"));
+						application.put("password", user.opt("password"));
+						application.put("headImagePath", user.optString("headImagePath"));
 						
 						// 保存用户真实姓名
-						Object tmpObj = user.get("realname");
+						Object tmpObj = user.opt("realname");
 						String nickName;
 						if (tmpObj != null) {
 							nickName = tmpObj.toString();
@@ -262,7 +262,7 @@ public class LoginActivity extends Activity {
 							
 							editor.putBoolean("login", true);
 							editor.putLong("userid", user.getLong("id"));
-							editor.putString("headImagePath", user.getString("headImagePath"));
+							editor.putString("headImagePath", user.optString("headImagePath"));
 							editor.putString("nickname", nickName);
 							editor.commit();
 						}

@@ -153,6 +153,9 @@ public class MainActivity extends Activity {
 								String areaJson=HttpClientManager.httpGet("http://203.0.113.10:8080/pelrenor/attractions/"+resortid);
 								List<Attractions> AttractionList=new ArrayList<Attractions>();
 								try {
+									if (areaJson == null) {
+										throw new JSONException("no reply");
+									}
 									JSONArray areaArray = new JSONArray(areaJson);
 									for(int i=0;i<areaArray.length();i++){
 										JSONObject object = areaArray.getJSONObject(i);		

@@ -34,7 +34,6 @@ import com.pelrenor.app.common.GlobalData;
 import com.pelrenor.app.pojos.Attractions;
 import com.pelrenor.app.util.BDDistanceUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +44,14 @@ public class MapBasicActivity extends Activity {
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private MediaPlayer mediaPlayer;
+	// The sound last played for the spot the user is near; null once the user is near none.
+	private String broadcastUrl;
 	private ImageView mExitMap;
 	private RelativeLayout mMarkerInfoLy;
 	private Button playButton;
 	private Marker myLocationMarker;
 	private InfoWindow mInfoWindow;
-	public static BDLocationListener locationListener = null;
+	public BDLocationListener locationListener = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,17 +148,11 @@ public class MapBasicActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 模拟返回键
-				Runtime runtime = Runtime.getRuntime(); 
-				try {
-					runtime.exec("input keyevent 4"); 
-				} catch (IOException e) {
-					e.printStackTrace();
-				} 
+				onBackPressed();
 			}
 		});
 		
-	        // This is a static field, so each new instance replaces it. onDestroy unregisters
-	        // whichever listener it holds at that time.
+	        // Each screen keeps its own listener, which its onDestroy unregisters.
 	        locationListener = new BDLocationListener(){
 
 				@Override
@@ -189,6 +184,8 @@ public class MapBasicActivity extends Activity {
 		        		if(mindis1<GlobalData.BROADCAST_VOICE_TOLERANCE){
 		        			//播放内容显示
 		        			initPop(minatr1.getName(), minatr1.getSoundurl(), new LatLng(Double.valueOf(minatr1.getLatitude()),Double.valueOf(minatr1.getLongitude())), minatr1.getType(), false);
+		        		}else{
+		        			broadcastUrl = null;
 		        		}
 					}
 				}};
@@ -222,8 +219,8 @@ public class MapBasicActivity extends Activity {
 
 		// flag true means the user tapped a marker, so any current player is released before the
 		// popup is built. flag false means a location fix triggered the call: that path gives no
-		// popup while audio is playing, and otherwise starts soundurl right away. Either way the
-		// method returns true.
+		// popup while audio is playing or once this spot has played, and otherwise starts soundurl
+		// right away. Either way the method returns true.
 		if(flag && mediaPlayer!=null){
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -240,20 +237,31 @@ public class MapBasicActivity extends Activity {
 			popWnd = true;
 		}else{		//定位到坐标后弹窗
 		
-			if(mediaPlayer!=null){
+			// A spot already played while the user stays near it is not played again after its
+			// sound ended or was stopped.
+			if(soundurl.equals(broadcastUrl)){
+				popWnd = false;
+			}else if(mediaPlayer!=null){
 				if(mediaPlayer.isPlaying()){
 					popWnd = false;
 				}else{
+					mediaPlayer.release();
 					Uri uri = Uri.parse(soundurl);
 					mediaPlayer = MediaPlayer.create(MapBasicActivity.this, uri);
-					mediaPlayer.start();
+					if(mediaPlayer!=null){
+						mediaPlayer.start();
+					}
 					playButton.setBackgroundResource(R.drawable.pause);
+					broadcastUrl = soundurl;
 				}
 			}else{
 				Uri uri = Uri.parse(soundurl);
 				mediaPlayer = MediaPlayer.create(MapBasicActivity.this, uri);
-				mediaPlayer.start();
+				if(mediaPlayer!=null){
+					mediaPlayer.start();
+				}
 				playButton.setBackgroundResource(R.drawable.pause);
+				broadcastUrl = soundurl;
 			}
 
 		}
@@ -271,15 +279,20 @@ public class MapBasicActivity extends Activity {
 								mediaPlayer.stop();
 								playButton.setBackgroundResource(R.drawable.play);
 							}else{
+								mediaPlayer.release();
 								Uri uri = Uri.parse(soundurl);
 								mediaPlayer = MediaPlayer.create(MapBasicActivity.this, uri);
-								mediaPlayer.start();
+								if(mediaPlayer!=null){
+									mediaPlayer.start();
+								}
 								playButton.setBackgroundResource(R.drawable.pause);
 							}
 						}else{
 							Uri uri = Uri.parse(soundurl);
 							mediaPlayer = MediaPlayer.create(MapBasicActivity.this, uri);
-							mediaPlayer.start();
+							if(mediaPlayer!=null){
+								mediaPlayer.start();
+							}
 							playButton.setBackgroundResource(R.drawable.pause);
 						}
 						

@@ -24,7 +24,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.pelrenor.app.R;
 import com.pelrenor.app.bestnew.models.CityResortItem;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -129,15 +128,7 @@ public class MapMultiOnlineActivity extends Activity {
 		mExitMap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				Runtime runtime = Runtime.getRuntime();  
-		        try  
-		        {  
-		            runtime.exec("input keyevent 4"); 
-		        }   
-		        catch (IOException e)  
-		        {  
-		            e.printStackTrace();  
-		        }  
+				onBackPressed();
 			}
 		});	
 	}
@@ -155,6 +146,10 @@ public class MapMultiOnlineActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the map is looked up only when there is a resort to show
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 	}
 
 	@Override

@@ -46,7 +46,6 @@ import com.pelrenor.app.common.GlobalData;
 import com.pelrenor.app.pojos.Attractions;
 import com.pelrenor.app.util.BDDistanceUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,11 +62,13 @@ public class MapOfflineActivity extends Activity
 	private RelativeLayout mMarkerInfoLy;
 	private ImageView mExitMap;
 	private MediaPlayer mediaPlayer;
+	// The sound last played for the spot the user is near; null once the user is near none.
+	private String broadcastUrl;
 	private TextView location;
 	private Button playButton;
 	private Marker myLocationMarker;
 	
-	public static BDLocationListener locationListener = null;
+	public BDLocationListener locationListener = null;
 	
 	private int type = 1;
     private String resortid = null;
@@ -179,12 +180,7 @@ public class MapOfflineActivity extends Activity
 			public void onClick(View v)
 			{
 				// 模拟返回键
-				Runtime runtime = Runtime.getRuntime();  
-				try {  
-					runtime.exec("input keyevent 4");    
-				} catch (IOException e) {  
-					e.printStackTrace();  
-				}   
+				onBackPressed();
 			}
 		});
 
@@ -232,6 +228,10 @@ public class MapOfflineActivity extends Activity
 				if (minDistance<GlobalData.BROADCAST_VOICE_TOLERANCE)
 				{
 					initPop(min.getName(),min.getSoundurl(),new LatLng(Double.valueOf(min.getLatitude()),Double.valueOf(min.getLongitude())),min.getType(), false);
+				}
+				else
+				{
+					broadcastUrl = null;
 				}
 			}
 		};
@@ -296,7 +296,8 @@ public class MapOfflineActivity extends Activity
 						if (mapData != null) {
 							JSONArray mapPaths = mapData.optJSONArray("paths");
 							ArrayList<MapItem> paths = new ArrayList<MapItem>();
-							for (int index = 0; index < mapPaths.length(); index++)
+							// A missing "paths" or "backgrounds" array draws as an empty one.
+							for (int index = 0; mapPaths != null && index < mapPaths.length(); index++)
 							{
 								// A non-object element throws JSONException, which is caught
 								// below, so nothing is drawn.
@@ -308,7 +309,7 @@ public class MapOfflineActivity extends Activity
 							
 							JSONArray mapBackgrounds = mapData.optJSONArray("backgrounds");
 							ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
-							for (int index = 0; index < mapBackgrounds.length(); index++)
+							for (int index = 0; mapBackgrounds != null && index < mapBackgrounds.length(); index++)
 							{
 								JSONObject attributes = mapBackgrounds.getJSONObject(index);
 								MapItem cat = MapItem.initWithAttributes(attributes);
@@ -414,7 +415,12 @@ public class MapOfflineActivity extends Activity
 		}
 		else {
 			// 定位回调处理
-			if (mediaPlayer != null) {
+			// A spot already played while the user stays near it is not played again after its
+			// sound ended or was stopped.
+			if (soundurl.equals(broadcastUrl)) {
+				popWnd = false;
+			}
+			else if (mediaPlayer != null) {
 				// While a sound is still playing, a location fix leaves the open window alone and
 				// shows nothing new.
 				if (mediaPlayer.isPlaying()) {
@@ -424,18 +430,25 @@ public class MapOfflineActivity extends Activity
 				}
 				else {
 					location.setText(SystemConst.ADD_PLAY_MP3_SUFFIX(String.valueOf(location.getText())));
+					mediaPlayer.release();
 					Uri uri = Uri.parse(soundurl);
 					mediaPlayer = MediaPlayer.create(this, uri);
-					mediaPlayer.start();
+					if (mediaPlayer != null) {
+						mediaPlayer.start();
+					}
 					playButton.setBackgroundResource(R.drawable.pause);
+					broadcastUrl = soundurl;
 				}
 			}
 			else {
 				location.setText(SystemConst.ADD_PLAY_MP3_SUFFIX(String.valueOf(location.getText())));
 				Uri uri = Uri.parse(soundurl);
 				mediaPlayer = MediaPlayer.create(this, uri);
-				mediaPlayer.start();
+				if (mediaPlayer != null) {
+					mediaPlayer.start();
+				}
 				playButton.setBackgroundResource(R.drawable.pause);
+				broadcastUrl = soundurl;
 			}
 		}
 
@@ -458,15 +471,20 @@ public class MapOfflineActivity extends Activity
 								mediaPlayer.stop();
 								playButton.setBackgroundResource(R.drawable.play);
 							} else {
+								mediaPlayer.release();
 								Uri uri = Uri.parse(soundurl);
 								mediaPlayer = MediaPlayer.create(MapOfflineActivity.this, uri);
-								mediaPlayer.start();
+								if (mediaPlayer != null) {
+									mediaPlayer.start();
+								}
 								playButton.setBackgroundResource(R.drawable.pause);
 							}
 						} else {
 							Uri uri = Uri.parse(soundurl);
 							mediaPlayer = MediaPlayer.create(MapOfflineActivity.this, uri);
-							mediaPlayer.start();
+							if (mediaPlayer != null) {
+								mediaPlayer.start();
+							}
 							playButton.setBackgroundResource(R.drawable.pause);
 						}
 					}

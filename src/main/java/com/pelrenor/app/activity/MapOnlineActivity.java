@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +48,6 @@ import com.pelrenor.app.pojos.Attractions;
 import com.pelrenor.app.util.BDDistanceUtil;
 import com.loopj.android.http.RequestParams;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +65,8 @@ public class MapOnlineActivity extends Activity {
 	private List<Attractions> attractionsList = new ArrayList<Attractions>();
 	private int type = 1;
 	private MediaPlayer mediaPlayer;
+	// The sound last played for the spot the user is near; null once the user is near none.
+	private String broadcastUrl;
 	private TextView location;
 	private Button playButton;
 	private InfoWindow mInfoWindow;
@@ -74,7 +74,7 @@ public class MapOnlineActivity extends Activity {
 	private String resortid = null;
 	private Marker myLocationMarker;
 	private ImageView mExitMap;
-	public static BDLocationListener locationListener = null;
+	public BDLocationListener locationListener = null;
 	protected static final int QUERY_LUTUMAP_FINISH = 12;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -183,14 +183,8 @@ public class MapOnlineActivity extends Activity {
 		mExitMap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Exits by injecting a Back key press through the shell input command, so the
-				// normal back handling runs.
-				Runtime runtime = Runtime.getRuntime();
-				try {
-					runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				// Exits as the Back key does, so the normal back handling runs.
+				onBackPressed();
 			}
 		});
 		
@@ -228,6 +222,10 @@ public class MapOnlineActivity extends Activity {
 	        	  if (minDistance < GlobalData.BROADCAST_VOICE_TOLERANCE)
 	        	  {
 	        		  initPop(min.getName(), min.getSoundurl(), new LatLng(Double.valueOf(min.getLatitude()),Double.valueOf(min.getLongitude())),min.getType(),false);
+	        	  }
+	        	  else
+	        	  {
+	        		  broadcastUrl = null;
 	        	  }
 		      }
 			}
@@ -278,7 +276,13 @@ public class MapOnlineActivity extends Activity {
 		
 		if (!playbySelf)
 		{
-			if(mediaPlayer != null){
+			// A spot already played while the user stays near it is not played again after its
+			// sound ended or was stopped.
+			if (soundurl.equals(broadcastUrl))
+			{
+				popWnd = false;
+			}
+			else if(mediaPlayer != null){
   				// While audio is playing, a location-triggered call shows no window and keeps the
   				// current narration.
   				if(mediaPlayer != null && mediaPlayer.isPlaying()){
@@ -290,10 +294,14 @@ public class MapOnlineActivity extends Activity {
 				{
 					location.setText(SystemConst.ADD_PLAY_MP3_SUFFIX(String
 							.valueOf(location.getText())));
+					mediaPlayer.release();
 					final Uri uri = Uri.parse(soundurl);
 					mediaPlayer = MediaPlayer.create(MapOnlineActivity.this, uri);
-					mediaPlayer.start();
+					if (mediaPlayer != null) {
+						mediaPlayer.start();
+					}
 					playButton.setBackgroundResource(R.drawable.pause);	
+					broadcastUrl = soundurl;
 				}
 			}
 			else
@@ -302,8 +310,11 @@ public class MapOnlineActivity extends Activity {
 						.valueOf(location.getText())));
 				final Uri uri = Uri.parse(soundurl);
 				mediaPlayer = MediaPlayer.create(MapOnlineActivity.this, uri);
-				mediaPlayer.start();
+				if (mediaPlayer != null) {
+					mediaPlayer.start();
+				}
 				playButton.setBackgroundResource(R.drawable.pause);
+				broadcastUrl = soundurl;
 			}			
 		}
 		
@@ -320,15 +331,20 @@ public class MapOnlineActivity extends Activity {
 								mediaPlayer.stop();
 								playButton.setBackgroundResource(R.drawable.play);
 							}else{
+								mediaPlayer.release();
 								final Uri uri = Uri.parse(soundurl);
 								mediaPlayer = MediaPlayer.create(MapOnlineActivity.this, uri);
-								mediaPlayer.start();
+								if (mediaPlayer != null) {
+									mediaPlayer.start();
+								}
 								playButton.setBackgroundResource(R.drawable.pause);	
 							}
 						}else{
 							final Uri uri = Uri.parse(soundurl);
 							mediaPlayer = MediaPlayer.create(MapOnlineActivity.this, uri);
-							mediaPlayer.start();
+							if (mediaPlayer != null) {
+								mediaPlayer.start();
+							}
 							playButton.setBackgroundResource(R.drawable.pause);
 						}	
 					}
@@ -484,10 +500,9 @@ public class MapOnlineActivity extends Activity {
 										if(mapData != null) {
 											JSONArray mapPaths = mapData.optJSONArray("paths");
 											ArrayList<MapItem> paths = new ArrayList<MapItem>();
-											// Both "paths" and "backgrounds" arrays must be
-											// present. A missing one is not caught as a
-											// JSONException.
-											for (int m = 0; m < mapPaths.length(); m++) {
+											// A missing "paths" or "backgrounds" array draws
+											// as an empty one.
+											for (int m = 0; mapPaths != null && m < mapPaths.length(); m++) {
 												JSONObject attributes = mapPaths.getJSONObject(m);
 												MapItem cat = MapItem.initWithAttributes(attributes);
 												cat.convertGDToBD();
@@ -496,7 +511,7 @@ public class MapOnlineActivity extends Activity {
 											
 											JSONArray mapBackgrounds = mapData.optJSONArray("backgrounds");
 											ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
-											for (int m = 0; m < mapBackgrounds.length(); m++) {
+											for (int m = 0; mapBackgrounds != null && m < mapBackgrounds.length(); m++) {
 												JSONObject attributes = mapBackgrounds.getJSONObject(m);
 												MapItem cat = MapItem.initWithAttributes(attributes);
 												cat.convertGDToBD();

@@ -77,6 +77,9 @@ public class ResortListActivity extends Activity {
 				super.run();
 				String resortJson = HttpClientManager.httpGet("http://203.0.113.10:8080/pelrenor/collect/getAllResort/" + ((EtApplication)getApplication()).getUserid());
 				try {
+					if (resortJson == null) {
+						throw new JSONException("no reply");
+					}
 					JSONArray areaArray = new JSONArray(resortJson);
 					for (int i = 0; i < areaArray.length(); i++) {
 						Message msg = Message.obtain();
@@ -172,6 +175,9 @@ public class ResortListActivity extends Activity {
 								.httpGet("http://203.0.113.10:8080/pelrenor/attractions/" + resortid);
 						JSONArray areaArray;
 						try {
+							if (areaJson == null) {
+								throw new JSONException("no reply");
+							}
 							areaArray = new JSONArray(areaJson);
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("longitude", longitude);
@@ -377,7 +383,9 @@ public class ResortListActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		ResortListActivity.this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			ResortListActivity.this.finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

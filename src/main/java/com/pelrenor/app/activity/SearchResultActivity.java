@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.pelrenor.app.common.ImageCache;
 import com.pelrenor.app.common.ImageFetcher;
 import com.pelrenor.app.util.StringUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,13 +91,7 @@ public class SearchResultActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 模拟返回键
-				Runtime rt = Runtime.getRuntime();
-				try {
-					rt.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
+				onBackPressed();
 			}
 		});
 
@@ -224,6 +216,9 @@ public class SearchResultActivity extends Activity {
 							+ searchkey);
 
 			try {
+				if (resortJson == null) {
+					throw new JSONException("no reply");
+				}
 				JSONArray resortArray = new JSONArray(resortJson);
 				// An empty result still sends what=0, so the loading dialog closes with an empty
 				// list.
@@ -243,6 +238,8 @@ public class SearchResultActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// No reply or no array: the dialog closes on an empty list.
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}

@@ -115,8 +115,10 @@ public class VisitActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press finishes this activity, not only Back.
-		finish();
+		// Only Back finishes this activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

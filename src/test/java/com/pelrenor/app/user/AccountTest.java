@@ -104,7 +104,9 @@ public class AccountTest {
 
         LoginActivity again = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
         assertEquals("13800000001", field(again, R.id.et_username));
-        assertEquals("123456", field(again, R.id.et_password));
+        // the password is not kept
+        assertFalse(prefs().contains("password"));
+        assertEquals("", field(again, R.id.et_password));
     }
 
     @Test
