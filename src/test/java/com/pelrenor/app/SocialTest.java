@@ -2,6 +2,7 @@ package com.pelrenor.app;
 
 import static com.pelrenor.app.GatherTabTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -225,5 +228,50 @@ public class SocialTest {
         assertEquals("第50条", ((MessageListItem) data(list).getItem(0)).getMessage());
         assertEquals("明天一起去东湖吗？", ((MessageListItem) data(list).getItem(53)).getMessage());
         assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+    }
+
+    @Test
+    public void friendListIsPulledAgainAndTwoQuickDeletesRemoveEachItsFriend() throws Exception {
+        Activity friends = start(FriendListActivity.class, extras("userId", "1"));
+        final ListView list = (ListView) friends.findViewById(R.id.friend_ll_result_listview);
+        waitFor("the friends", () -> data(list).getCount() == 2);
+
+        // pulled down: the next frame, before the reply, shows none of the old rows
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(list.getChildAt(i).findViewById(R.id.friend_item_username));
+        }
+        waitFor("the friends again", () -> data(list).getCount() == 2);
+
+        // user 3 deleted too before the reply for 李四 has come
+        View lisi = row(list, R.id.friend_item_username, "李四");
+        View user3 = row(list, R.id.friend_item_username, "13800000003");
+        lisi.findViewById(R.id.friend_item_del).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm("确认删除好友吗？");
+        shadowOf(Looper.getMainLooper()).runOneTask();  // the OK only: its request goes out
+        user3.findViewById(R.id.friend_item_del).performClick();
+        confirm("确认删除好友吗？");
+        waitFor("both rows to go", () -> data(list).getCount() == 0);
+        assertEquals(0, call("friend/lt_friends?userId=1").getJSONArray("data").length());
+    }
+
+    @Test
+    public void aMessageTheServerRefusesStaysToBeSentAgain() throws Exception {
+        // to a user the server does not know
+        final Activity send = start(SendMessageActivity.class, extras("myId", "1", "friendId", "99", "friendName", "赵六"));
+        EditText text = (EditText) send.findViewById(R.id.send_msg_detail_txt);
+        text.setText("周六一起去琴台吗？");
+        send.findViewById(R.id.send_msg_btn_ok).performClick();
+        waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null || send.isFinishing());
+        assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertEquals("周六一起去琴台吗？", text.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -337,5 +339,43 @@ public class PersonTest {
         assertEquals(0, db.getAllResort().size());
         assertFalse(icon.exists());
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gallery whose rows have no file path, as a documents or cloud provider. */
+    public static class PathlessGallery extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"picked.png"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void anAvatarThatCannotBeReadOrUploadedIsReported() throws Exception {
+        Robolectric.setupContentProvider(PathlessGallery.class, "pathless");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.copy(new File("stubs/server/files/resort_a.png").toPath(), picked.toPath());
+        Gallery.path = picked.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        loggedInAsZhangSan();
+        Activity a = openPersonTab();
+
+        a.findViewById(R.id.center_img_userphoto).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://pathless/images/1")));
+        assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
+
+        String server = StubServer.url();
+        System.setProperty("pelrenor.server", server + "/down");  // the upload gets an error status
+        try {
+            a.findViewById(R.id.center_img_userphoto).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery/images/1")));
+            MainLooper.idleUntil("the failed upload", 10, () -> "文件上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

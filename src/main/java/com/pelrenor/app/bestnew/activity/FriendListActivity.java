@@ -137,6 +137,7 @@ AdapterView.OnItemClickListener,ListViewXML.IXListViewListener{
 	@Override
 	public void onRefresh() {
 		pes.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 1;
 		search();
 	}

@@ -34,7 +34,6 @@ public class FriendListItemAdapter extends BaseAdapter implements ListAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private Integer mPosition=null;
 
 	public FriendListItemAdapter(Context context, List<FriendListItem> pes) {
 		this.context = context;
@@ -108,7 +107,7 @@ public class FriendListItemAdapter extends BaseAdapter implements ListAdapter {
 		vh.delete.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mPosition = (Integer)v.getTag();
+				final FriendListItem itemData = pes.get((Integer)v.getTag());
 
 				new AlertDialog.Builder(context)
 				.setTitle(R.string.message_title)
@@ -117,7 +116,7 @@ public class FriendListItemAdapter extends BaseAdapter implements ListAdapter {
 				.setPositiveButton(R.string.OK_text,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							delFriend();
+							delFriend(itemData);
 							dialog.cancel();
 						}
 					}
@@ -144,11 +143,7 @@ public class FriendListItemAdapter extends BaseAdapter implements ListAdapter {
 		return convertView;
 	}
 	
-	private void delFriend() {
-		if (mPosition== null || mPosition<0){
-			return;
-		}
-		FriendListItem itemData=pes.get(mPosition);
+	private void delFriend(final FriendListItem itemData) {
 		RequestParams param = new RequestParams();
 		param.put("userId", itemData.getMyId());
 		param.put("friendUserId", itemData.getFriendId());
@@ -167,7 +162,7 @@ public class FriendListItemAdapter extends BaseAdapter implements ListAdapter {
 				try {
 					JSONObject jObj = new JSONObject(data);
 					if ("1".equals(jObj.getString("success"))) {
-						pes.remove(mPosition.intValue());
+						pes.remove(itemData);
 						notifyDataSetChanged();
 						
 						Toast toast = Toast.makeText(context, "好友已删除", Toast.LENGTH_SHORT);

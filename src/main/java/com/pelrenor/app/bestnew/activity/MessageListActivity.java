@@ -117,6 +117,7 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 	@Override
 	public void onRefresh() {
 		pes.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 1;
 		search();
 	}

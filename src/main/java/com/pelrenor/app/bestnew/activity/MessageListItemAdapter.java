@@ -196,7 +196,7 @@ public class MessageListItemAdapter extends BaseAdapter implements ListAdapter {
 	private boolean delMsgItem() {
 		boolean bRet = true;
 		
-		MessageListItem msgItem = (MessageListItem)etApp.get(CACHE_MSG_ITEM);
+		final MessageListItem msgItem = (MessageListItem)etApp.get(CACHE_MSG_ITEM);
 		if(msgItem == null){
 			return false;
 		}
@@ -224,7 +224,7 @@ public class MessageListItemAdapter extends BaseAdapter implements ListAdapter {
 							JSONObject jObj = new JSONObject(data);
 							String f_success = jObj.getString("success");
 							if("1".equals(f_success)){
-								MessageListItem delItem = (MessageListItem)etApp.get(CACHE_MSG_ITEM);
+								MessageListItem delItem = msgItem;
 								for(int i=0; i<pes.size(); ++i){
 									if(pes.get(i).getMsgId().equals(delItem.getMsgId())){
 										pes.remove(i);
@@ -239,7 +239,9 @@ public class MessageListItemAdapter extends BaseAdapter implements ListAdapter {
 								toast.show();  
 							}
 						} catch (JSONException e) {
-							
+							Toast toast = Toast.makeText(context,"消息删除失败", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					}
 					

@@ -117,6 +117,9 @@ public class PersonPageFragment extends BaseFragment {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        progressDialog.cancel();
+                        Toast.makeText(mActivity, "文件上传失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -357,9 +360,12 @@ public class PersonPageFragment extends BaseFragment {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = mActivity.managedQuery(
                     intentImgGet.getData(), proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+                Toast.makeText(mActivity, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mPhotoPath = cursor.getString(column_index);
 
             // 压缩图片

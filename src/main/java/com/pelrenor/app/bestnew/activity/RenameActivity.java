@@ -110,6 +110,8 @@ public class RenameActivity extends BaseActivity {
                                     finish();
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(mAct, "昵称修改失败",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -137,6 +137,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnKeyLis
                                     }
                                     catch (JSONException e)
                                     {
+                                        Toast.makeText(mAct, "更改密码失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -222,6 +223,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnKeyLis
                                     }
                                     catch (JSONException e)
                                     {
+                                        Toast.makeText(mAct, "更改密码失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }

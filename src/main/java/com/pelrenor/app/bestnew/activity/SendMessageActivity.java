@@ -130,10 +130,16 @@ public class SendMessageActivity extends BaseActivity implements View.OnKeyListe
                                     Toast toast = Toast.makeText(SendMessageActivity.this, "消息发送成功", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
+                                    SendMessageActivity.this.finish();
+                                }
+                                else
+                                {
+                                    Toast.makeText(mAct, "消息发送失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             catch (JSONException e)
                             {
+                                Toast.makeText(mAct, "消息发送失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -151,7 +157,6 @@ public class SendMessageActivity extends BaseActivity implements View.OnKeyListe
                         public void onFinish()
                         {
                             super.onFinish();
-                            SendMessageActivity.this.finish();
 
                         }
 

@@ -159,14 +159,17 @@ public class UserAnnotationActivity extends BaseActivity implements View.OnKeyLi
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {
-						// If "success" or "message" is absent, getString throws and no toast is
-						// shown.
+						// If "success" or "message" is absent, getString throws and the failure
+						// toast of the catch below is shown.
 						Toast toast = Toast.makeText(UserAnnotationActivity.this.mAct, jObj.getString("message"), android.widget.Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 
 				} catch (JSONException e) {
+					Toast toast = Toast.makeText(UserAnnotationActivity.this.mAct, "好友添加失败", android.widget.Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			}
 
