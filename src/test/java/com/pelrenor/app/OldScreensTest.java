@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -52,8 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -311,5 +316,77 @@ public class OldScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void areaGridFillsEveryCellItIsAskedFor() throws Exception {
+        Activity main = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AdapterView<?> grid = (AdapterView<?>) shown(main, AreaListFragment.class).getView().findViewById(R.id.area);
+        MainLooper.idleUntil("the area grid", 10, () -> grid.getAdapter().getCount() > 5);
+        Adapter cells = grid.getAdapter();
+        View other = cells.getView(5, null, grid);
+        // the grid asks for the first cell several times in a row, with no view or a recycled one
+        cells.getView(0, null, grid);
+        assertEquals("湖北", text(cells.getView(0, null, grid), R.id.imagetext));
+        assertEquals("湖北", text(cells.getView(0, other, grid), R.id.imagetext));
+    }
+
+    @Test
+    public void listsCloseTheirDialogWhenTheServerCannotBeReached() throws Exception {
+        String server = StubServer.url();
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("pelrenor.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        try {
+            // the area grid and the guide list, then an area's resorts and its cities
+            Activity main = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            for (Fragment page : new Fragment[] {new AreaDetailFragment(), new AreaSelectFragment(), null}) {
+                MainLooper.idleUntil("the dialogs to close", 10, () -> noDialogShown());
+                if (page != null) {
+                    page.setArguments(hubei());
+                    main.getFragmentManager().beginTransaction().replace(R.id.resort_content_frame, page).commit();
+                }
+            }
+            assertEquals(4, ShadowDialog.getShownDialogs().size());
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadClosesTheirDialogs() throws Exception {
+        String server = StubServer.url();
+        ServerSocket silent = new ServerSocket(0);   // takes the requests and never answers
+        System.setProperty("pelrenor.server", "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            for (Fragment page : new Fragment[] {new AreaDetailFragment(), new AreaSelectFragment()}) {
+                page.setArguments(hubei());
+                main.get().getFragmentManager().beginTransaction().replace(R.id.resort_content_frame, page).commit();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            main.pause().stop().destroy();
+            assertEquals(4, ShadowDialog.getShownDialogs().size());
+            assertTrue(noDialogShown());
+        } finally {
+            System.setProperty("pelrenor.server", server);
+            silent.close();
+        }
+    }
+
+    private static Bundle hubei() {
+        Bundle area = new Bundle();
+        area.putLong("areaid", 17);
+        area.putString("areaname", "湖北");
+        return area;
+    }
+
+    private static boolean noDialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

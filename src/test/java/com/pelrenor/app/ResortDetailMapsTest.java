@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,7 +78,10 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The resort detail's actions and the map screens they open. */
@@ -403,6 +408,50 @@ public class ResortDetailMapsTest {
         for (Overlay overlay : map.getOverlays()) {
             if (type.isInstance(overlay.getOptions())) {
                 found.add(type.cast(overlay.getOptions()));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aDetailReplyWithoutAPriceOrNoReplyAtAllLeavesTheScreenUp() throws Exception {
+        Activity detail = detail(1001L);
+        Handler replies = ReflectionHelpers.getField(shown(detail, ResortDetailFragment.class), "handler");
+        JSONObject noPrice = HttpClientManager.get(SystemConst.E_BASE_URL + "/pelrenor/resort/detail/1001");
+        noPrice.put("ticketprice1", "");
+        replies.obtainMessage(1, noPrice).sendToTarget();
+        // what HttpClientManager.get gives for an unknown resort (the server's 404) or a failed request
+        assertNull(HttpClientManager.get(SystemConst.E_BASE_URL + "/pelrenor/resort/detail/999"));
+        replies.obtainMessage(1, null).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("黄鹤楼", text(detail.getWindow().getDecorView(), R.id.resort_name));
+    }
+
+    @Test
+    public void theCarouselStopsWhenTheDetailCloses() throws Exception {
+        Set<Thread> before = carousels();
+        ActivityController<SearchResortDetailActivity> screen = Robolectric.buildActivity(
+                SearchResortDetailActivity.class, new Intent(app, SearchResortDetailActivity.class)
+                        .putExtra("searchkey", "").putExtra("resortid", 1001L)).setup();
+        MainLooper.idleUntil("the carousel", 10, () -> !before.containsAll(carousels()));
+        Set<Thread> started = carousels();
+        started.removeAll(before);
+        screen.pause().stop().destroy();
+        for (Thread carousel : started) {
+            carousel.interrupt();   // ends its 5 s pause between pages
+            carousel.join(2000);
+            assertFalse(carousel.isAlive());
+        }
+    }
+
+    /** The threads that turn a carousel's pages. */
+    private static Set<Thread> carousels() {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement call : thread.getValue()) {
+                if (call.getMethodName().equals("whatOption")) {
+                    found.add(thread.getKey());
+                }
             }
         }
         return found;

@@ -114,8 +114,8 @@ public class DBHelper
 
     public List<ProductEvent> getIphRegionList(int id){
         QueryBuilder<ProductEvent> qb = productEventDao.queryBuilder();
-        // Both conditions must hold, and the date must equal the instant this query is built.
-        qb.where(qb.and(ProductEventDao.Properties.Id.eq(id), ProductEventDao.Properties.Date.eq(new Date())));
+        // Both conditions must hold: the id, and a date no later than the instant this query is built.
+        qb.where(qb.and(ProductEventDao.Properties.Id.eq(id), ProductEventDao.Properties.Date.le(new Date())));
         qb.orderAsc(ProductEventDao.Properties.Id);
         return qb.list();
     }

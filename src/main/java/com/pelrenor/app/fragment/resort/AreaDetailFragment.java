@@ -45,7 +45,7 @@ public class AreaDetailFragment extends Fragment {
 
 	/**
 	 * Runs on the main thread and takes what AreaDetailRunnable posts. A what of 0 means the
-	 * server sent an empty list. A what of 1 carries one resort JSONObject in obj.
+	 * server sent an empty list or no list. A what of 1 carries one resort JSONObject in obj.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -179,6 +179,13 @@ public class AreaDetailFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the page; a later message's cancel then changes nothing.
+		progressDialog.dismiss();
+	}
+
 	/**
 	 * Keeps resorts as raw JSONObjects in arrival order, so a list position is an index into
 	 * resortList.
@@ -265,8 +272,8 @@ public class AreaDetailFragment extends Fragment {
 								 + "resort/" + areaid);
 
 			try {
-				// The response must be a JSON array. Any other body ends in the catch below, where
-				// it is only logged.
+				// The response must be a JSON array. Any other body, or none (null when the request
+				// fails), ends in the catch below, which logs it and dismisses the dialog.
 				JSONArray resortArray = new JSONArray(resortJson);
 
 				// An empty array still sends a message so the dialog is dismissed.
@@ -283,8 +290,9 @@ public class AreaDetailFragment extends Fragment {
 					}
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}

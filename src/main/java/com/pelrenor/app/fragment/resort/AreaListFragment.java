@@ -160,6 +160,13 @@ public class AreaListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the page; a later message's cancel then changes nothing.
+        progressDialog.dismiss();
+    }
+
     /**
      * Bound to the looper of the thread that constructs the fragment, so adapter changes and
      * notifyDataSetChanged run there, not on the loader thread. what 1 carries one area and what 2
@@ -236,12 +243,13 @@ public class AreaListFragment extends Fragment {
                 mCount = 0;
             }
 
-            // A cell is built only when mCount <= 1. The first of a run of position-0 calls
-            // inflates, and repeats return convertView as passed in. For example, calls for 0, 0,
-            // 1 inflate, return convertView, then inflate.
-            if (mCount <= 1) {
+            // A cell is built when mCount <= 1. Repeats of a run of position-0 calls return
+            // convertView as passed in only when it is the cell built for that area (its tag); a
+            // missing or recycled view is built anew.
+            if (mCount <= 1 || convertView == null || convertView.getTag() != getItem(position)) {
                 convertView = inflater.inflate(R.layout.item_area, parent, false);
                 JSONObject area = getItem(position);
+                convertView.setTag(area);
 
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.imagetextview);
                 TextView textView = (TextView) convertView.findViewById(R.id.imagetext);
@@ -327,7 +335,8 @@ public class AreaListFragment extends Fragment {
                     msg2.what = 1;
                     handler.sendMessage(msg2);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // NullPointerException: no body, as httpGet gives when the request fails.
                 e.printStackTrace();
                 progressDialog.cancel();
             }

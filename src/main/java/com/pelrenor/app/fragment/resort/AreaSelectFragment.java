@@ -97,9 +97,16 @@ public class AreaSelectFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the page; a later message's cancel then changes nothing.
+        progressDialog.dismiss();
+    }
+
     /**
-     * what 0 means the server returned no sub-areas and only closes the dialog. what 1 appends one
-     * area.
+     * what 0 means the server returned no sub-areas, or no list, and only closes the dialog. what 1
+     * appends one area.
      */
     private Handler handler = new Handler() {
         @Override
@@ -191,8 +198,10 @@ public class AreaSelectFragment extends Fragment {
                         handler.sendMessage(msg);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // Not a JSON array, or no body (null when the request fails): the dialog closes.
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
         }
     }

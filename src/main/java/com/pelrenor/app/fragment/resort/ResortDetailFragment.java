@@ -96,6 +96,8 @@ public class ResortDetailFragment extends Fragment {
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	// 轮播线程; 视图销毁时置空, 线程随之结束
+	private volatile Thread carousel;
 	private String centX = "", centY = "";
 	private int cityid = 0;
 
@@ -412,7 +414,8 @@ public class ResortDetailFragment extends Fragment {
 								msg.obj = AttractionList;
 								msg.what = 20;
 								handler.sendMessage(msg);
-							} catch (JSONException e) {
+							} catch (JSONException | NullPointerException e) {
+								// NullPointerException: no body, as httpGet gives when the request fails.
 								e.printStackTrace();
 							}
 						}
@@ -454,6 +457,17 @@ public class ResortDetailFragment extends Fragment {
 			}
 		};
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 结束轮播; 视图重建时重新加载详细, 轮播随之重新开始
+		carousel = null;
+		// 下载的进度框随页面关闭, 之后的进度和完成消息不再作用于它
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -689,7 +703,8 @@ public class ResortDetailFragment extends Fragment {
 					String message = object.getString("message");
 					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
 							.show();
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
+					// NullPointerException: no reply, as httpPost gives for an error status.
 					e.printStackTrace();
 				}
 				break;
@@ -809,21 +824,24 @@ public class ResortDetailFragment extends Fragment {
 							}
 						});
 						// 开始轮播
-						new Thread(new Runnable() {
+						carousel = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								while (true) {
+								while (carousel == Thread.currentThread()) {
 									if (isContinue) {
 										viewHandler.sendEmptyMessage(what.get());
 										whatOption();
 									}
 								}
 							}
-						}).start();
+						});
+						carousel.start();
 
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException | NullPointerException e) {
+					// NumberFormatException: a price that is not a number; NullPointerException: no
+					// reply (HttpClientManager.get gives null for an error status or a failed request).
 					e.printStackTrace();
 				}
 				break;
