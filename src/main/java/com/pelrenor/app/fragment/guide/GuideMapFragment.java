@@ -245,6 +245,9 @@ public class GuideMapFragment extends Fragment {
 			try {
 				// The response must be a JSON array. Any other body, or none (null when the request
 				// fails), ends in the catch below, which logs it and dismisses the dialog.
+				if (resortJson == null) {
+					throw new JSONException("no reply");
+				}
 				JSONArray resortArray = new JSONArray(resortJson);
 				// An empty array still sends a message so the dialog is dismissed.
 				if(resortArray.length()==0)
@@ -263,7 +266,7 @@ public class GuideMapFragment extends Fragment {
 					}
 				}
 				
-			} catch (JSONException | NullPointerException e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
 			}

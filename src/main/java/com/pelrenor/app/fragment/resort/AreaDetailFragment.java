@@ -274,6 +274,9 @@ public class AreaDetailFragment extends Fragment {
 			try {
 				// The response must be a JSON array. Any other body, or none (null when the request
 				// fails), ends in the catch below, which logs it and dismisses the dialog.
+				if (resortJson == null) {
+					throw new JSONException("no reply");
+				}
 				JSONArray resortArray = new JSONArray(resortJson);
 
 				// An empty array still sends a message so the dialog is dismissed.
@@ -290,7 +293,7 @@ public class AreaDetailFragment extends Fragment {
 					}
 				}
 
-			} catch (JSONException | NullPointerException e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
 			}

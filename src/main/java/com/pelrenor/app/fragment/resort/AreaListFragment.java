@@ -316,6 +316,9 @@ public class AreaListFragment extends Fragment {
         public void run() {
             String areaJson = HttpClientManager.httpGet("http://203.0.113.10:8080/pelrenor/area/0");
             try {
+                if (areaJson == null) {
+                    throw new JSONException("no reply");
+                }
                 JSONArray areaArray = new JSONArray(areaJson);
                 JSONArray areaArray_first = new JSONArray();
                 //拼装第一段数据
@@ -335,8 +338,7 @@ public class AreaListFragment extends Fragment {
                     msg2.what = 1;
                     handler.sendMessage(msg2);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // NullPointerException: no body, as httpGet gives when the request fails.
+            } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.cancel();
             }

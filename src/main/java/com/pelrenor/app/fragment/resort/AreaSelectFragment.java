@@ -183,6 +183,9 @@ public class AreaSelectFragment extends Fragment {
         public void run() {
             String areaJson = HttpClientManager.httpGet("http://203.0.113.10:8080/pelrenor/area/" + areaid);
             try {
+                if (areaJson == null) {
+                    throw new JSONException("no reply");
+                }
                 JSONArray areaArray = new JSONArray(areaJson);
                 // An empty array still sends a message, so the progress dialog closes and the list
                 // stays empty.
@@ -198,7 +201,7 @@ public class AreaSelectFragment extends Fragment {
                         handler.sendMessage(msg);
                     }
                 }
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 // Not a JSON array, or no body (null when the request fails): the dialog closes.
                 e.printStackTrace();
                 handler.sendEmptyMessage(0);

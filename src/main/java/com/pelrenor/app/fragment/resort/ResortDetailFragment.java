@@ -395,6 +395,9 @@ public class ResortDetailFragment extends Fragment {
 
 							List<Attractions> AttractionList = new ArrayList<Attractions>();
 							try {
+								if (areaJson == null) {
+									throw new JSONException("no reply");
+								}
 								JSONArray areaArray = new JSONArray(areaJson);
 								for (int i = 0; i < areaArray.length(); i++) {
 									JSONObject object = areaArray
@@ -414,8 +417,7 @@ public class ResortDetailFragment extends Fragment {
 								msg.obj = AttractionList;
 								msg.what = 20;
 								handler.sendMessage(msg);
-							} catch (JSONException | NullPointerException e) {
-								// NullPointerException: no body, as httpGet gives when the request fails.
+							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
@@ -700,11 +702,14 @@ public class ResortDetailFragment extends Fragment {
 			case 30:
 				JSONObject object = (JSONObject) msg.obj;
 				try {
+					// no reply, as httpPost gives for an error status
+					if (object == null) {
+						throw new JSONException("no reply");
+					}
 					String message = object.getString("message");
 					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
 							.show();
-				} catch (JSONException | NullPointerException e) {
-					// NullPointerException: no reply, as httpPost gives for an error status.
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -717,6 +722,10 @@ public class ResortDetailFragment extends Fragment {
 			case 1:
 				JSONObject jsonResult = (JSONObject) msg.obj;
 				try {
+					// no reply: HttpClientManager.get gives null for an error status or a failed request
+					if (jsonResult == null) {
+						throw new JSONException("no reply");
+					}
 					resort_name.setText(jsonResult.getString("name"));
 					String english="";
 					if(jsonResult.has("english")){
@@ -839,9 +848,8 @@ public class ResortDetailFragment extends Fragment {
 						carousel.start();
 
 					}
-				} catch (JSONException | NumberFormatException | NullPointerException e) {
-					// NumberFormatException: a price that is not a number; NullPointerException: no
-					// reply (HttpClientManager.get gives null for an error status or a failed request).
+				} catch (JSONException | NumberFormatException e) {
+					// NumberFormatException: a price that is not a number.
 					e.printStackTrace();
 				}
 				break;
