@@ -536,6 +536,8 @@ public class ResortDetailMapsTest {
         MainLooper.idleUntil("the carousel", 10, () -> !before.containsAll(carousels()));
         Set<Thread> started = carousels();
         started.removeAll(before);
+        screen.get().findViewById(R.id.back).performClick();   // the title's back icon leaves the detail
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         for (Thread carousel : started) {
             carousel.interrupt();   // ends its 5 s pause between pages

@@ -165,13 +165,8 @@ public class ResortDetailFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-
-				Runtime runtime = Runtime.getRuntime();
-				try {
-					runtime.exec("input keyevent 4");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				// 同返回键
+				getActivity().onBackPressed();
 			}
 		});
 		share = (Button) view.findViewById(R.id.share);
@@ -617,7 +612,7 @@ public class ResortDetailFragment extends Fragment {
 				});
 	}
 
-	public static BDLocationListener locationListener = null;
+	public BDLocationListener locationListener = null;
 	private boolean isInit = false;
 
 	private boolean mesureDescription(TextView tv_introduce_short,
