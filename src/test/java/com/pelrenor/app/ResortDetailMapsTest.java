@@ -528,7 +528,7 @@ public class ResortDetailMapsTest {
     }
 
     @Test
-    public void theCarouselStopsWhenTheDetailCloses() throws Exception {
+    public void aLoggedOutCollectAsksForALoginAndTheCarouselStopsWhenTheBackIconClosesTheDetail() throws Exception {
         Set<Thread> before = carousels();
         ActivityController<SearchResortDetailActivity> screen = Robolectric.buildActivity(
                 SearchResortDetailActivity.class, new Intent(app, SearchResortDetailActivity.class)
@@ -536,6 +536,10 @@ public class ResortDetailMapsTest {
         MainLooper.idleUntil("the carousel", 10, () -> !before.containsAll(carousels()));
         Set<Thread> started = carousels();
         started.removeAll(before);
+        EtApplication.setLogin(false);   // logged out: no user id
+        EtApplication.userCache.remove("userid");
+        screen.get().findViewById(R.id.collect).performClick();   // a collection needs a user
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         screen.get().findViewById(R.id.back).performClick();   // the title's back icon leaves the detail
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();

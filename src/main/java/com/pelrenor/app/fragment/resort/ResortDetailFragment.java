@@ -270,6 +270,12 @@ public class ResortDetailFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// 收藏需要用户id, 未登录时先提示登录
+				if (!EtApplication.isLogin()) {
+					Toast.makeText(getActivity(), R.string.msg_code_login_before_gather,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				new Thread() {
 					public void run() {
