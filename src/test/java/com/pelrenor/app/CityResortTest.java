@@ -1,6 +1,7 @@
 package com.pelrenor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,5 +232,57 @@ public class CityResortTest {
         ListView list = list(cityResort.get());
         MainLooper.idleUntil("北京's resorts", 10, () -> names(list).size() == 3);
         assertTrue(names(list).contains("故宫"));
+    }
+
+    /** Pulls the list down from its top and lets go, as a finger does to refresh it. */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void aFailedLoadEndsItsRefreshAPullLoadsAgainAndLeavingStopsTheLocating() throws Exception {
+        Activity tabs = HomeTest.home();
+        tabs.findViewById(R.id.button_0).performClick();
+        Intent intent = shadowOf(tabs).getNextStartedActivity();
+        String server = StubServer.url();
+        ActivityController<CityResortActivity> cityResort;
+        try {
+            System.setProperty("pelrenor.server", server + "/down");  // each call answers 404
+            cityResort = Robolectric.buildActivity(CityResortActivity.class, intent).setup();
+            MainLooper.idleUntil("the failure", 10, () -> ShadowToast.shownToastCount() == 1);
+            pull(list(cityResort.get()));
+            MainLooper.idleUntil("the failed refresh", 10, () -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
+        ListView list = list(cityResort.get());
+        pull(list);
+        MainLooper.idleUntil("the first page", 10, () -> names(list).size() == 10);
+
+        // no fix came: the location client ends with the screen
+        assertTrue(GlobalData.locationClient.isStarted());
+        cityResort.pause().stop().destroy();
+        assertFalse(GlobalData.locationClient.isStarted());
+    }
+
+    @Test
+    public void theLetterBarBeforeAnyCitiesHaveComeMovesNothing() throws Exception {
+        ActivityController<CityResortActivity> cityResort = domestic();
+        cityResort.get().findViewById(R.id.dropdown_button_city).performClick();
+        Intent intent = shadowOf(cityResort.get()).getNextStartedActivity();
+        String server = StubServer.url();
+        try {
+            System.setProperty("pelrenor.server", server + "/down");  // each call answers 404
+            Activity picker = AppStart.start(intent);
+            MainLooper.idleUntil("the failure", 10, () -> "error=404".equals(ShadowToast.getTextOfLatestToast()));
+            View letters = picker.findViewById(R.id.mLetterListView);
+            touch(letters, letters.getWidth() / 2f, letters.getHeight() * (24 + 0.5f) / 27);
+            assertNull(((ListView) picker.findViewById(R.id.mListView)).getAdapter());
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
     }
 }

@@ -15,11 +15,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TabWidget;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.pelrenor.app.base.util.MyApplication;
+import com.pelrenor.app.bestnew.activity.GatherPageFragment;
+import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 import com.pelrenor.app.bestnew.activity.UserAnnotationActivity;
 import com.pelrenor.app.common.EtApplication;
 import com.pelrenor.app.common.GlobalData;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,5 +240,45 @@ public class GatherTabTest {
         assertEquals(loginFirst, ShadowToast.getTextOfLatestToast());
         assertFalse(friendsOnly.isSelected());
         assertTrue(tabs.findViewById(R.id.btn_friend_nearby).isSelected());
+    }
+
+    /** How many markers of that title the map holds. */
+    static int markers(BaiduMap map, String title) {
+        int n = 0;
+        for (Overlay o : map.getOverlays()) {
+            n += o instanceof Marker && title.equals(((Marker) o).getTitle()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void drawsThatOverlapLeaveOneMarkerEach() throws Exception {
+        setFix(MY_LAT, MY_LON);
+        Activity tabs = openTab(2);
+        final BaiduMap map = map(tabs, R.id.bmapView_gather);
+        waitForMarker(map, "王五");
+        CheckBox blockOthers = (CheckBox) tabs.findViewById(R.id.checkbox_block_others);
+        for (int i = 0; i < 6; i++) {  // hide, show, hide, show...: a draw each time they show
+            blockOthers.performClick();
+        }
+        Thread.sleep(1000);
+        waitFor("the last draw", () -> marker(map, "李四") != null && marker(map, "王五") != null);
+        assertEquals(1, markers(map, "李四"));
+        assertEquals(1, markers(map, "王五"));
+    }
+
+    @Test
+    public void aDrawAfterTheTabsEndFinishesAndTheTimerEndsWithThem() throws Exception {
+        setFix(MY_LAT, MY_LON);
+        ActivityController<MainUserTabActivity> tabs = HomeTest.endableTabs();
+        ((TabWidget) tabs.get().findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        final BaiduMap map = map(tabs.get(), R.id.bmapView_gather);
+        final Marker lisi = waitForMarker(map, "李四");
+        GatherPageFragment gather = MyApplication.getInstance().mGatherPageFragment;
+
+        tabs.get().findViewById(R.id.btn_friend_nearby).performClick();  // asks again
+        tabs.pause().stop().destroy();
+        waitFor("the last draw", () -> marker(map, "李四") != null && marker(map, "李四") != lisi);
+        assertNull(gather.timer);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.pelrenor.app.base.common.SystemConst;
+import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 import com.pelrenor.app.common.GlobalData;
 
 import org.junit.Before;
@@ -34,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,5 +205,45 @@ public class GuideTabTest {
         final String noData = tabs.getString(R.string.msg_code_no_data);
         MainLooper.idleUntil("the no-data toast", 10, () -> noData.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(map(tabs, R.id.bmapView).getOverlays().size() <= 1);  // at most my own marker
+    }
+
+    @Test
+    public void aClipThatEndedIsReleasedForTheNextAndThePlayingOneWhenTheTabsEnd() throws Exception {
+        GlobalData.latitude = NEAR_LAT;
+        GlobalData.longitude = NEAR_LON;
+        setFix(NEAR_LAT, NEAR_LON);
+        ActivityController<MainUserTabActivity> tabs = HomeTest.endableTabs();
+        ((TabWidget) tabs.get().findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        final BaiduMap map = map(tabs.get(), R.id.bmapView);
+        MainLooper.idleUntil("the attractions", 10, () -> marker(map, "月湖观景台") != null);
+
+        setFix(30.56085, 114.27092);  // at the statue
+        MainLooper.idleUntil("the statue's clip", 10, () -> players.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // the 4 s clip ends
+        setFix(30.56086, 114.27092);
+        MainLooper.idleUntil("the clip again", 10, () -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+
+        tabs.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void aSpotWhoseSoundCannotBeLoadedShowsItsWindowWithoutSound() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(StubServer.url() + "/files/spot1.wav"),
+                new IOException("unreachable"));
+        GlobalData.latitude = NEAR_LAT;
+        GlobalData.longitude = NEAR_LON;
+        setFix(NEAR_LAT, NEAR_LON);
+        Activity tabs = openTab(1);
+        final BaiduMap map = map(tabs, R.id.bmapView);
+        MainLooper.idleUntil("the attractions", 10, () -> marker(map, "月湖观景台") != null);
+
+        setFix(30.56085, 114.27092);  // at the statue
+        MainLooper.idleUntil("the statue's window", 10, () -> map.getInfoWindow() != null);
+        View popup = map.getInfoWindow().getView();
+        assertEquals("伯牙子期雕像", ((TextView) popup.findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.play, shadowOf(popup.findViewById(R.id.play).getBackground()).getCreatedFromResId());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,16 +21,21 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelrenor.app.activity.SearchResortDetailActivity;
 import com.pelrenor.app.bestnew.activity.HomeSearchResultActivity;
+import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -175,5 +181,57 @@ public class HomeTest {
         ViewPager images = (ViewPager) detail.findViewById(R.id.adv_pager);
         assertNotNull(images.getAdapter());
         assertEquals(3, images.getAdapter().getCount());
+    }
+
+    /** The four tabs as the splash opens them, with their controller, to end them. */
+    static ActivityController<MainUserTabActivity> endableTabs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = AppStart.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return Robolectric.buildActivity(MainUserTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void whileTheHomeReloadsAHotResortOpensNothingAndTheTabsMayEnd() throws Exception {
+        ActivityController<MainUserTabActivity> tabs = endableTabs();
+        MainLooper.idleUntil("the home", 10, () -> homeReplies() == 1);
+        // back from another tab, the home loads again
+        TabWidget widget = (TabWidget) tabs.get().findViewById(android.R.id.tabs);
+        widget.getChildTabViewAt(3).performClick();
+        tabs.get().getSupportFragmentManager().executePendingTransactions();
+        widget.getChildTabViewAt(0).performClick();
+        tabs.get().getSupportFragmentManager().executePendingTransactions();
+        tabs.get().findViewById(R.id.hot_resort_button_0).performClick();
+        assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+
+        tabs.pause().stop().destroy();
+        MainLooper.idleUntil("the home's late reply", 10, () -> homeReplies() == 2);
+    }
+
+    static int homeReplies() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("nxw")) {
+            n += item.msg.contains("hotCity") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aFailedSearchEndsItsRefreshAndAPullSearchesAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSearchResultActivity.class)
+                .putExtra("searchkey", "a");
+        String server = StubServer.url();
+        final ListView list;
+        try {
+            System.setProperty("pelrenor.server", server + "/down");  // each call answers 404
+            list = (ListView) AppStart.start(intent).findViewById(R.id.lishijilu_listview);
+            MainLooper.idleUntil("the failure", 10, () -> ShadowToast.shownToastCount() == 1);
+            CityResortTest.pull(list);
+            MainLooper.idleUntil("the failed refresh", 10, () -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            System.setProperty("pelrenor.server", server);
+        }
+        CityResortTest.pull(list);
+        MainLooper.idleUntil("the first page", 10, () -> list.getAdapter().getCount() == 12);
     }
 }

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelrenor.app.bestnew.activity.LoadingActivity;
+import com.pelrenor.app.base.widget.BadgeView;
 import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 import com.pelrenor.app.common.EtApplication;
 
@@ -72,5 +74,24 @@ public class StartTest {
         assertFalse(tabs.isFinishing());
         tabs.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void aTabBadgeCountsByTheGivenValueAndATabIsSwitchedToByItsIndex() throws Exception {
+        MainUserTabActivity tabs = (MainUserTabActivity) AppStart.launch();
+        TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+        BadgeView badge = (BadgeView) ((ViewGroup) widget.getChildTabViewAt(0)
+                .findViewById(R.id.imageview).getParent()).getChildAt(1);
+
+        tabs.increment(0, 3);  // from the 8 it is built with
+        assertEquals("11", badge.getText().toString());
+        assertTrue(badge.isShown());
+        tabs.decrement(0);
+        assertEquals("10", badge.getText().toString());
+        tabs.decrement(0, 10);
+        assertFalse(badge.isShown());
+
+        tabs.replaceCurrentTab(3);
+        assertEquals(3, tabs.mTabHost.getCurrentTab());
     }
 }

@@ -317,7 +317,8 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 
 					@Override
 					public void onItemClick(String s) {
-						if (s != null) {
+						// No indexer until a country's cities have come: the bar then moves nothing.
+						if (s != null && mIndexer != null) {
 							int section = ALL_CHARACTER.indexOf(s);
 							int position = mIndexer.getPositionForSection(section);
 							Log.i(TAG, "s:" + s + ",section:" + section + ",position:"+ position);

@@ -79,8 +79,8 @@ public class CityResortActivity extends BaseActivity implements
 	public static BDLocationListener locationListener = null;
 
 	/**
-	 * Runs after each successful page. The adapter already holds pes, so setPes here passes the
-	 * same list again.
+	 * Runs after each page, and after a reply that is no list. The adapter already holds pes, so
+	 * setPes here passes the same list again.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -194,12 +194,13 @@ public class CityResortActivity extends BaseActivity implements
 		adapter = new CityResortItemAdapter(this, pes);
 		ll_search_listview.setAdapter(adapter);
 		ll_search_listview.setOnItemClickListener(this);
+		ll_search_listview.setXListViewListener(this);
 
 		search();
 		
 		
-		// After the first non-null fix, the listener stops the client and clears itself. onDestroy
-		// then only unregisters if no fix ever arrived.
+		// After the first non-null fix, the listener stops the client and clears itself. If no fix
+		// ever arrived, onDestroy does both.
 		locationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -256,7 +257,9 @@ public class CityResortActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (locationListener != null) {
+			GlobalData.locationClient.stop();
 			GlobalData.locationClient.unRegisterLocationListener(locationListener);
+			locationListener = null;
 		}
 	}
 
@@ -498,6 +501,10 @@ public class CityResortActivity extends BaseActivity implements
 									mHandler.sendEmptyMessage(0);
 								} catch (Exception e) {
 									e.printStackTrace();
+									// A reply that is no list still ends the refresh, and the list
+									// shows what is left of it.
+									adapter.notifyDataSetChanged();
+									mHandler.sendEmptyMessage(0);
 								}
 							}
 
@@ -505,6 +512,7 @@ public class CityResortActivity extends BaseActivity implements
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
 								Toast.makeText(mAct, "error=" + error, 0).show();
+								refreshStop();
 							}
 
 							@Override

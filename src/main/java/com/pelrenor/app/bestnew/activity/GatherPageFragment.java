@@ -409,6 +409,7 @@ public class GatherPageFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 	 	super.onDestroy();
+	 	stopTimer();
 
 	 	if (locationListener != null)
         {
@@ -504,13 +505,15 @@ public class GatherPageFragment extends BaseFragment {
     }
 	
     void clearAnnotation() {
-    	for (int i = 0; i < annotations.size(); i++)
-    	{
-    		Marker marker = annotations.get(i);
-    		marker.remove();
+    	synchronized (annotations) {
+    		for (int i = 0; i < annotations.size(); i++)
+    		{
+    			Marker marker = annotations.get(i);
+    			marker.remove();
+    		}
+    		
+    		annotations.clear();
     	}
-    	
-    	annotations.clear();
     }
     
     private void drawUserPosition(){
@@ -549,20 +552,26 @@ public class GatherPageFragment extends BaseFragment {
     }
     
     class DrawUserPositionRunnable implements Runnable {
+    	/* The partners as they are when the draw is asked for (on the UI thread), as a later reply
+    	 * refills attractions while this draws. */
+    	ArrayList<PartnerPosItem> partners = new ArrayList<PartnerPosItem>(attractions);
+
         @Override
 		public void run(){		
-            synchronized(this){
+            // One draw at a time, and none while clearAnnotation runs.
+            synchronized(annotations){
             	clearAnnotation();
             	
             	/*获取我自己的ID*/
-            	EtApplication application = (EtApplication) getActivity().getApplication();
+            	// mActivity, as getActivity() is null once the fragment has left its activity.
+            	EtApplication application = (EtApplication) mActivity.getApplication();
             	String myId = "";
             	if (EtApplication.isLogin()) {
     	            myId = String.valueOf(application.getUserid());
     	        }
 
-			    for(int i = 0; i < attractions.size(); i++) {  
-			    	PartnerPosItem attraction = attractions.get(i);
+			    for(int i = 0; i < partners.size(); i++) {  
+			    	PartnerPosItem attraction = partners.get(i);
 			    	//去除自己
 			    	if (myId != null && myId.equalsIgnoreCase(attraction.getItemId()))
 			    	{

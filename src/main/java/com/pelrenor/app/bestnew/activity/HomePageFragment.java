@@ -67,7 +67,8 @@ public class HomePageFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            // A reply that comes after the fragment has left its activity has no screen to fill.
+            if (msg.what == 0 && getActivity() != null) {
                 list_ima.clear();
                 for (int i = 0; i < hotCityList.size(); i++) {
                     AreaItem hotCity = hotCityList.get(i);
@@ -201,6 +202,10 @@ public class HomePageFragment extends BaseFragment {
         if (v.getId() == R.id.home_search_jing_img) { // 搜索
             jumpToSearchResultActivity();
         } else {
+            // A hot-resort button has no resort until the home reply has given one for it.
+            if (list_hotResortBtns.indexOf(v) >= hotResortList.size()) {
+                return;
+            }
             boolean jumpToCityResort = false;
             Bundle bundle = new Bundle();
 

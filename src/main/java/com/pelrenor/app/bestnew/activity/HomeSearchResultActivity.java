@@ -124,6 +124,7 @@ public class HomeSearchResultActivity extends BaseActivity implements
         adapter = new HomeSearchResultItemAdapter(this, pes);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
+        lv.setXListViewListener(this);
     }
 
     @Override
@@ -183,6 +184,10 @@ public class HomeSearchResultActivity extends BaseActivity implements
                                 mHandler.sendEmptyMessage(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that is no list still ends the refresh, and the list
+                                // shows what is left of it.
+                                adapter.notifyDataSetChanged();
+                                mHandler.sendEmptyMessage(0);
                             }
                         }
 
@@ -192,6 +197,7 @@ public class HomeSearchResultActivity extends BaseActivity implements
                             super.onFailure(error, message);
                             Toast.makeText(mAct, "error=" + error,
                                     Toast.LENGTH_SHORT).show();
+                            refreshStop();
                         }
 
                         @Override

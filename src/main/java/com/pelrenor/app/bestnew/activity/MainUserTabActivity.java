@@ -78,6 +78,7 @@ public class MainUserTabActivity extends FragmentActivity {
 
         initView();
 
+        fManager = getSupportFragmentManager();
         mApp.mTabHost = mTabHost;
     }
 
@@ -221,7 +222,7 @@ public class MainUserTabActivity extends FragmentActivity {
     }
 
     public void replaceCurrentTab(int tabIndex) {
-        boolean b = fManager.getBackStackEntryAt(tabIndex) != null;
+        boolean b = fManager.getBackStackEntryCount() > tabIndex;
         if (b) {
             fManager.popBackStack();
         } else {
@@ -234,8 +235,7 @@ public class MainUserTabActivity extends FragmentActivity {
     }
 
     public void increment(int index, int value) {
-        int increment = badegView[index].increment(1);
-        badegView[index].increment(4);
+        int increment = badegView[index].increment(value);
         // The badge is hidden when its count is 0 and shown otherwise.
         if (increment == 0) {
             if (badegView[index].isShown()) {
@@ -249,7 +249,7 @@ public class MainUserTabActivity extends FragmentActivity {
     }
 
     public void decrement(int index) {
-        decrement(index, -1);
+        decrement(index, 1);
     }
 
     public void decrement(int index, int value) {

@@ -288,7 +288,7 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 ArrayList<MapItem> paths = new ArrayList<MapItem>();
                                                 MapItem cat = null;
                                                 JSONObject attributes = null;
-                                                for (int m = 0; m < mapPaths.length(); m++) {
+                                                for (int m = 0; mapPaths != null && m < mapPaths.length(); m++) {
                                                     attributes = mapPaths.getJSONObject(m);
                                                     cat = MapItem.initWithAttributes(attributes);
                                                     // Coordinates are converted here, so drawLutuMap
@@ -301,7 +301,7 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 JSONArray mapBackgrounds = mapData
                                                         .optJSONArray("backgrounds");
                                                 ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
-                                                for (int m = 0; m < mapBackgrounds.length(); m++) {
+                                                for (int m = 0; mapBackgrounds != null && m < mapBackgrounds.length(); m++) {
                                                     attributes = mapBackgrounds.getJSONObject(m);
                                                     cat = MapItem.initWithAttributes(attributes);
                                                     cat.convertGDToBD();
@@ -437,6 +437,10 @@ public class TourGuidePageFragment extends BaseFragment {
                     break;
                 default:
                     break;
+            }
+            // A marker needs an icon, so an attraction of another type is not drawn.
+            if (bd == null) {
+                continue;
             }
 
             //添加marker点
@@ -620,7 +624,8 @@ public class TourGuidePageFragment extends BaseFragment {
      */
     private synchronized boolean initPop(String name, String soundurl, LatLng ll, int type, boolean isFromClick) {
         boolean ret = true;
-        // Only a click releases the previous player. The proximity path checks isPlaying instead.
+        // A click releases the previous player here. The proximity path checks isPlaying, and
+        // releases it below only once it has stopped.
         if (isFromClick && mediaPlayer!=null) {
             //视图被点击而弹出,则上次可能正在播放,需要将其停止并释放
             mediaPlayer.release();
@@ -645,16 +650,23 @@ public class TourGuidePageFragment extends BaseFragment {
             } else {
                 // 更新文字和播放
                 Uri uri = Uri.parse(soundurl);
+                mediaPlayer.release();
+                // create gives null when the sound cannot be loaded; the window then shows
+                // without it.
                 mediaPlayer = MediaPlayer.create(getActivity(), uri);
-                mediaPlayer.start();
-                playButton.setBackgroundResource(R.drawable.pause);
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                    playButton.setBackgroundResource(R.drawable.pause);
+                }
             }
         } else {
             // 更新文字和播放
             Uri uri = Uri.parse(soundurl);
             mediaPlayer = MediaPlayer.create(getActivity(), uri);
-            mediaPlayer.start();
-            playButton.setBackgroundResource(R.drawable.pause);
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+                playButton.setBackgroundResource(R.drawable.pause);
+            }
         }
 
         // 更新弹出布局
@@ -675,18 +687,23 @@ public class TourGuidePageFragment extends BaseFragment {
                             } else {
                                 location.setText(SystemConst.ADD_PLAY_MP3_SUFFIX(String.valueOf(location.getText())));
                                 Uri uri = Uri.parse(soundurl);
-                                // A stopped player is not restarted; a new one is created from
-                                // soundurl on the next press.
+                                // A stopped player is not restarted; it is released and a new one
+                                // is created from soundurl on the next press.
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(getActivity(), uri);
-                                mediaPlayer.start();
-                                playButton.setBackgroundResource(R.drawable.pause);
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.start();
+                                    playButton.setBackgroundResource(R.drawable.pause);
+                                }
                             }
                         } else {
                             location.setText(SystemConst.ADD_PLAY_MP3_SUFFIX(String.valueOf(location.getText())));
                             Uri uri = Uri.parse(soundurl);
                             mediaPlayer = MediaPlayer.create(getActivity(), uri);
-                            mediaPlayer.start();
-                            playButton.setBackgroundResource(R.drawable.pause);
+                            if (mediaPlayer != null) {
+                                mediaPlayer.start();
+                                playButton.setBackgroundResource(R.drawable.pause);
+                            }
                         }
                     }
                 });
@@ -773,5 +790,9 @@ public class TourGuidePageFragment extends BaseFragment {
         super.onDestroy();
         // Unregisters the listener that getLoc registered on the shared client.
         GlobalData.locationClient.unRegisterLocationListener(locationListener);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
