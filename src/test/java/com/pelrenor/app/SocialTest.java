@@ -46,6 +46,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** A user's card, sending a message, the friend list and the message list (user 1 logged in). */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +274,27 @@ public class SocialTest {
         assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         assertEquals("周六一起去琴台吗？", text.getText().toString());
+    }
+
+    @Test
+    public void friendsAndMessagesThatFailedToLoadArePulledAgain() throws Exception {
+        String stub = StubServer.url();
+        for (Class<? extends Activity> screen : Arrays.asList(FriendListActivity.class, MessageListActivity.class)) {
+            ShadowToast.reset();
+            final ListView list;
+            try {
+                System.setProperty("pelrenor.server", stub + "/down");  // each call answers 404
+                Activity shown = start(screen, extras("userId", "1"));
+                list = (ListView) shown.findViewById(screen == FriendListActivity.class
+                        ? R.id.friend_ll_result_listview : R.id.message_ll_result_listview);
+                waitFor("the failure", () -> ShadowToast.shownToastCount() == 1);
+                CityResortTest.pull(list);
+                waitFor("the failed refresh", () -> ShadowToast.shownToastCount() == 2);
+            } finally {
+                System.setProperty("pelrenor.server", stub);
+            }
+            CityResortTest.pull(list);
+            waitFor(screen.getSimpleName(), () -> data(list).getCount() > 0);
+        }
     }
 }

@@ -93,6 +93,7 @@ AdapterView.OnItemClickListener,ListViewXML.IXListViewListener{
 		adapter = new FriendListItemAdapter(FriendListActivity.this, pes);
 		friend_listview.setAdapter(adapter);
 		friend_listview.setOnItemClickListener(FriendListActivity.this);
+		friend_listview.setXListViewListener(FriendListActivity.this);
 	}
 
 	@Override
@@ -205,6 +206,7 @@ AdapterView.OnItemClickListener,ListViewXML.IXListViewListener{
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
 				Toast.makeText(mAct, "Error="+ error, Toast.LENGTH_SHORT).show();
+				refreshStop();
 			}
 
 			@Override

@@ -107,6 +107,7 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 		adapter =  new MessageListItemAdapter(MessageListActivity.this,pes);
 		message_listview.setAdapter(adapter);
 		message_listview.setOnItemClickListener(MessageListActivity.this);
+		message_listview.setXListViewListener(MessageListActivity.this);
 	}
 
 	@Override
@@ -216,6 +217,7 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
 						Toast.makeText(mAct, "Error="+error, Toast.LENGTH_SHORT).show();
+						refreshStop();
 					}
 		
 					@Override
