@@ -170,13 +170,7 @@ public class GuideTabTest {
 
     @Test
     public void withAFixAlreadyKnownLaterFixesMarkMeAndPlayTheSpotNear() throws Exception {
-        // As after the city's resort list found the position.
-        GlobalData.latitude = NEAR_LAT;
-        GlobalData.longitude = NEAR_LON;
-        setFix(NEAR_LAT, NEAR_LON);
-        Activity tabs = openTab(1);
-        final BaiduMap map = map(tabs, R.id.bmapView);
-        MainLooper.idleUntil("the attractions", 10, () -> marker(map, "月湖观景台") != null);
+        final BaiduMap map = guideWithAFixKnown();
         MainLooper.idleUntil("my marker", 10, () -> marker(map, "我") != null);
         assertNull(map.getInfoWindow());
         assertTrue(players.isEmpty());
@@ -233,17 +227,23 @@ public class GuideTabTest {
     public void aSpotWhoseSoundCannotBeLoadedShowsItsWindowWithoutSound() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(StubServer.url() + "/files/spot1.wav"),
                 new IOException("unreachable"));
-        GlobalData.latitude = NEAR_LAT;
-        GlobalData.longitude = NEAR_LON;
-        setFix(NEAR_LAT, NEAR_LON);
-        Activity tabs = openTab(1);
-        final BaiduMap map = map(tabs, R.id.bmapView);
-        MainLooper.idleUntil("the attractions", 10, () -> marker(map, "月湖观景台") != null);
+        final BaiduMap map = guideWithAFixKnown();
 
         setFix(30.56085, 114.27092);  // at the statue
         MainLooper.idleUntil("the statue's window", 10, () -> map.getInfoWindow() != null);
         View popup = map.getInfoWindow().getView();
         assertEquals("伯牙子期雕像", ((TextView) popup.findViewById(R.id.name)).getText().toString());
         assertEquals(R.drawable.play, shadowOf(popup.findViewById(R.id.play).getBackground()).getCreatedFromResId());
+    }
+
+    /** The guide tab opened near the resort with a position already known, as after the city's
+     * resort list found it, once its attractions show. */
+    private static BaiduMap guideWithAFixKnown() throws Exception {
+        GlobalData.latitude = NEAR_LAT;
+        GlobalData.longitude = NEAR_LON;
+        setFix(NEAR_LAT, NEAR_LON);
+        final BaiduMap map = map(openTab(1), R.id.bmapView);
+        MainLooper.idleUntil("the attractions", 10, () -> marker(map, "月湖观景台") != null);
+        return map;
     }
 }
