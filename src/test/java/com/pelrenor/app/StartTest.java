@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.pelrenor.app.bestnew.activity.LoadingActivity;
 import com.pelrenor.app.base.widget.BadgeView;
+import com.pelrenor.app.bestnew.activity.LoadingActivity;
 import com.pelrenor.app.bestnew.activity.MainUserTabActivity;
 import com.pelrenor.app.common.EtApplication;
 
