@@ -47,9 +47,9 @@ public class HomeActivity extends Activity {
 
          @Override
          public boolean onKey(View arg0, int keyCode, KeyEvent event) {
-         // 66 is KEYCODE_ENTER, acted on once, when it is released. An empty or blank key only
+         // Enter is acted on once, when it is released. An empty or blank key only
          // shows a toast.
-         if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
          String searchkey = mEtSearch.getText().toString().trim();
 
          if (StringUtil.isEmpty(searchkey)) {
