@@ -558,7 +558,7 @@ public class MapOfflineActivity extends Activity
 				}
 				
 				// Only the first point list of each item is drawn; any further lists are ignored.
-				ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+				ArrayList<Double> pts = one.getPoints().get(0);
 				
 				if (pts == null || pts.size() <= 0) {
 					continue;
@@ -606,7 +606,7 @@ public class MapOfflineActivity extends Activity
 					continue;
 				}
 				
-				ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+				ArrayList<Double> pts = one.getPoints().get(0);
 				
 				if (pts == null || pts.size() <= 0) {
 					continue;

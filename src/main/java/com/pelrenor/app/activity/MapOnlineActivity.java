@@ -391,10 +391,9 @@ public class MapOnlineActivity extends Activity {
 		
 		if((backgrounds!=null)&&(backgrounds.size()>0)) {
 			for(int m=0;m<backgrounds.size();m++){
-				MapItem one = (MapItem)backgrounds.get(m);
+				MapItem one = backgrounds.get(m);
 				if((one!=null)&&(one.getPoints()!=null)&&(one.getPoints().size()>0)) {
-					@SuppressWarnings("unchecked")
-					ArrayList<Double> pts = (ArrayList<Double>)one.getPoints().get(0);
+					ArrayList<Double> pts = one.getPoints().get(0);
 					
 					if((pts != null)&&(pts.size()>0)) {
 						// Integer division drops an unpaired trailing value, so five numbers give
@@ -430,10 +429,9 @@ public class MapOnlineActivity extends Activity {
 		
 		if((paths!=null)&&(paths.size()>0)) {
 			for(int m=0;m<paths.size();m++){
-				MapItem one = (MapItem)paths.get(m);
+				MapItem one = paths.get(m);
 				if((one!=null)&&(one.getPoints()!=null)&&(one.getPoints().size()>0)) {
-					@SuppressWarnings("unchecked")
-					ArrayList<Double> pts = (ArrayList<Double>)one.getPoints().get(0);
+					ArrayList<Double> pts = one.getPoints().get(0);
 					
 					if((pts != null)&&(pts.size()>0)) {
 						pointsLen = pts.size()/2;
