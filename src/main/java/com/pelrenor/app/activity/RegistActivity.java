@@ -139,8 +139,8 @@ public class RegistActivity extends Activity {
 			try {
 				jsonObject.put("mobile", RegistActivity.this.username.getText()
 						.toString().trim());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			Message msg = Message.obtain();
 			JSONObject ret;
@@ -176,8 +176,8 @@ public class RegistActivity extends Activity {
 						.toString().trim());
 				jsonObject.put("password", Md5Util.process(RegistActivity.this.password.getText()
 						.toString().trim()));
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			Message msg = Message.obtain();
 			JSONObject user;

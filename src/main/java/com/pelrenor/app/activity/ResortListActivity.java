@@ -166,8 +166,8 @@ public class ResortListActivity extends Activity {
 						resortid = resort.getString("id");
 						longitude = resort.getString("longitude");
 						latitude = resort.getString("latitude");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					if (resortid != null && longitude != null && longitude.length() > 0
 							&& latitude != null && latitude.length() > 0) {
