@@ -126,13 +126,13 @@ public class MainActivity extends Activity {
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String str) {
-				if (str.equalsIgnoreCase(TAB_RESORT)) {
+			public void onTabChanged(String tabId) {
+				if (tabId.equalsIgnoreCase(TAB_RESORT)) {
 					changeTabStyle(resortLayout, R.drawable.jingqu_active,
 							textColor);
 					changeTabStyle(guideLayout, R.drawable.daoyou, textColor);
 					changeTabStyle(ticketLayout, R.drawable.dingpiao, textColor);
-				} else if (str.equalsIgnoreCase(TAB_GUIDE)) {
+				} else if (tabId.equalsIgnoreCase(TAB_GUIDE)) {
 					boolean jumpToMap=GlobalData.isFisrtTabInDetailPage;
 					//这里进入GlobalData的区域（景点详情页标签）看地图;否则进入行程页面
 					if(!jumpToMap){
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 							}
 						}.start();
 						}
-				} else if (str.equalsIgnoreCase(TAB_TICKET)) {
+				} else if (tabId.equalsIgnoreCase(TAB_TICKET)) {
 					changeTabStyle(resortLayout, R.drawable.jingqu, textColor);
 					changeTabStyle(guideLayout, R.drawable.daoyou, textColor);
 					changeTabStyle(ticketLayout, R.drawable.dingpiao_active,

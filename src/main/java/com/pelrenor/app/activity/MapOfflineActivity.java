@@ -302,9 +302,9 @@ public class MapOfflineActivity extends Activity
 								// A non-object element throws JSONException, which is caught
 								// below, so nothing is drawn.
 								JSONObject attributes = mapPaths.getJSONObject(index);
-								MapItem cat = MapItem.initWithAttributes(attributes);
-								cat.convertGDToBD();
-								paths.add(cat);
+								MapItem item = MapItem.initWithAttributes(attributes);
+								item.convertGDToBD();
+								paths.add(item);
 							}
 							
 							JSONArray mapBackgrounds = mapData.optJSONArray("backgrounds");
@@ -312,20 +312,20 @@ public class MapOfflineActivity extends Activity
 							for (int index = 0; mapBackgrounds != null && index < mapBackgrounds.length(); index++)
 							{
 								JSONObject attributes = mapBackgrounds.getJSONObject(index);
-								MapItem cat = MapItem.initWithAttributes(attributes);
-								cat.convertGDToBD();
-								backgrounds.add(cat);
+								MapItem item = MapItem.initWithAttributes(attributes);
+								item.convertGDToBD();
+								backgrounds.add(item);
 							}
 							
 							// The handler reads these lists back with opt() and casts them to
 							// ArrayList.
-							JSONObject obj = new JSONObject();
-							obj.put("paths", paths);
-							obj.put("backgrounds", backgrounds);
+							JSONObject lutuMap = new JSONObject();
+							lutuMap.put("paths", paths);
+							lutuMap.put("backgrounds", backgrounds);
 							
 							Message msg = new Message();
 							msg.what = QUERY_LUTUMAP_FINISH;
-							msg.obj = obj;
+							msg.obj = lutuMap;
 							// Drawing happens when the main-thread handler processes this message
 							// after onCreate returns.
 							mHandler.sendMessage(msg);
@@ -353,10 +353,10 @@ public class MapOfflineActivity extends Activity
 			{
 			
 			case QUERY_LUTUMAP_FINISH:
-				JSONObject obj = (JSONObject) msg.obj;
+				JSONObject lutuMap = (JSONObject) msg.obj;
 				
-				ArrayList<MapItem> paths = (ArrayList<MapItem>) obj.opt("paths");
-				ArrayList<MapItem> backgrounds = (ArrayList<MapItem>) obj.opt("backgrounds");
+				ArrayList<MapItem> paths = (ArrayList<MapItem>) lutuMap.opt("paths");
+				ArrayList<MapItem> backgrounds = (ArrayList<MapItem>) lutuMap.opt("backgrounds");
 				
 				drawLutuMap(paths, backgrounds);
 				

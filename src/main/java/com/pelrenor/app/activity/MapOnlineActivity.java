@@ -80,11 +80,11 @@ public class MapOnlineActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case QUERY_LUTUMAP_FINISH:{	
-					JSONObject obj = (JSONObject) msg.obj;
+					JSONObject lutuMap = (JSONObject) msg.obj;
 					// These casts work only because onSuccess put the ArrayList objects themselves
 					// into this JSONObject.
-					ArrayList<MapItem> paths = (ArrayList<MapItem>) obj.opt("paths");
-					ArrayList<MapItem> backgrounds = (ArrayList<MapItem>) obj.opt("backgrounds");
+					ArrayList<MapItem> paths = (ArrayList<MapItem>) lutuMap.opt("paths");
+					ArrayList<MapItem> backgrounds = (ArrayList<MapItem>) lutuMap.opt("backgrounds");
 					drawLutuMap(paths, backgrounds);
 					break;
 				}
@@ -502,27 +502,27 @@ public class MapOnlineActivity extends Activity {
 											// as an empty one.
 											for (int m = 0; mapPaths != null && m < mapPaths.length(); m++) {
 												JSONObject attributes = mapPaths.getJSONObject(m);
-												MapItem cat = MapItem.initWithAttributes(attributes);
-												cat.convertGDToBD();
-												paths.add(cat);
+												MapItem item = MapItem.initWithAttributes(attributes);
+												item.convertGDToBD();
+												paths.add(item);
 											}
 											
 											JSONArray mapBackgrounds = mapData.optJSONArray("backgrounds");
 											ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
 											for (int m = 0; mapBackgrounds != null && m < mapBackgrounds.length(); m++) {
 												JSONObject attributes = mapBackgrounds.getJSONObject(m);
-												MapItem cat = MapItem.initWithAttributes(attributes);
-												cat.convertGDToBD();
-												backgrounds.add(cat);
+												MapItem item = MapItem.initWithAttributes(attributes);
+												item.convertGDToBD();
+												backgrounds.add(item);
 											}
 											
-											JSONObject obj = new JSONObject();
-											obj.put("paths", paths);
-											obj.put("backgrounds", backgrounds);
+											JSONObject lutuMap = new JSONObject();
+											lutuMap.put("paths", paths);
+											lutuMap.put("backgrounds", backgrounds);
 											
 											android.os.Message msg = new android.os.Message();
 											msg.what = QUERY_LUTUMAP_FINISH;
-											msg.obj = obj;
+											msg.obj = lutuMap;
 											// Drawing is passed to mHandler so the overlays are
 											// added on the thread that created the Activity's
 											// handler.

@@ -346,11 +346,11 @@ public class ResortListActivity extends Activity {
 						.show();
 				break;
 			case 20:
-				JSONObject obj = (JSONObject) msg.obj;
+				JSONObject mapData = (JSONObject) msg.obj;
 				List<Attractions> AttractionList = null;
 				String longitude = null, latitude = null;
 				try {
-					JSONArray areaArray = obj.getJSONArray("attractions");
+					JSONArray areaArray = mapData.getJSONArray("attractions");
 					AttractionList = new ArrayList<Attractions>();
 					for (int i = 0; i < areaArray.length(); i++) {
 						JSONObject object = areaArray.getJSONObject(i);
@@ -362,8 +362,8 @@ public class ResortListActivity extends Activity {
 						attra.setType(object.getInt("type"));
 						AttractionList.add(attra);
 					}
-					longitude = obj.getString("longitude");
-					latitude = obj.getString("latitude");
+					longitude = mapData.getString("longitude");
+					latitude = mapData.getString("latitude");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -373,7 +373,7 @@ public class ResortListActivity extends Activity {
 					intent.putExtra("attractions", (Serializable) AttractionList);
 					intent.putExtra("centx", latitude);
 					intent.putExtra("centy", longitude);
-					intent.putExtra("resortid", obj.optString("resortid"));
+					intent.putExtra("resortid", mapData.optString("resortid"));
 					ResortListActivity.this.startActivity(intent);
 				}
 				break;
