@@ -475,7 +475,7 @@ public class TourGuidePageFragment extends BaseFragment {
                 if (one != null && one.getPoints() != null && one.getPoints().size() > 0) {
                     // Only the first point list of each item is drawn; any further lists in
                     // getPoints() are ignored.
-                    ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+                    ArrayList<Double> pts = one.getPoints().get(0);
                     if (pts != null && pts.size() > 0) {
                         int latLngLen = pts.size() / 2;
                         List<LatLng> bdPts = new ArrayList<LatLng>();
@@ -510,7 +510,7 @@ public class TourGuidePageFragment extends BaseFragment {
             for (int m = 0; m < paths.size(); m++) {
                 MapItem one = paths.get(m);
                 if (one != null && one.getPoints() != null && one.getPoints().size() > 0) {
-                    ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+                    ArrayList<Double> pts = one.getPoints().get(0);
                     if (pts != null && pts.size() > 0) {
                         int latLngLen = pts.size() / 2;
                         List<LatLng> bdPts = new ArrayList<LatLng>();
