@@ -511,7 +511,7 @@ public class CityResortActivity extends BaseActivity implements
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
-								Toast.makeText(mAct, "error=" + error, 0).show();
+								Toast.makeText(mAct, "error=" + error, Toast.LENGTH_SHORT).show();
 								refreshStop();
 							}
 
