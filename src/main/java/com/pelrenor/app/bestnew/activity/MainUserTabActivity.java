@@ -222,8 +222,7 @@ public class MainUserTabActivity extends FragmentActivity {
     }
 
     public void replaceCurrentTab(int tabIndex) {
-        boolean b = fManager.getBackStackEntryCount() > tabIndex;
-        if (b) {
+        if (fManager.getBackStackEntryCount() > tabIndex) {
             fManager.popBackStack();
         } else {
             mTabHost.setCurrentTab(tabIndex);
