@@ -147,9 +147,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 									// arrived, so a reply without one keeps the previous list.
 									country_list.clear();
 									for (int i = 0; i < countryArrObj.length(); i++) {
-										JSONObject hotCityObj = countryArrObj.getJSONObject(i);
-										AreaItem hotCity = AreaItem.initWithAttributes(hotCityObj);
-										country_list.add(hotCity);
+										JSONObject countryObj = countryArrObj.getJSONObject(i);
+										AreaItem country = AreaItem.initWithAttributes(countryObj);
+										country_list.add(country);
 									}
 								}
 							}
@@ -203,10 +203,10 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 								// rows 0-1 under A and rows 2-4 under B.
 								counts = new int[sections.length];
 								cityList.clear();
-								JSONObject countryArrObj = jsonObj.optJSONObject("data");
+								JSONObject dataObj = jsonObj.optJSONObject("data");
 								for (int m = 0; m < sections.length; m++) {
 									String key = sections[m];
-									JSONArray arr = countryArrObj.optJSONArray(key);
+									JSONArray arr = dataObj.optJSONArray(key);
 									if (arr!=null) {
 										for (int n = 0; n < arr.length(); n++) {
 											JSONObject obj = arr.getJSONObject(n);

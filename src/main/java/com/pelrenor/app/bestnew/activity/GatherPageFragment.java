@@ -88,7 +88,7 @@ public class GatherPageFragment extends BaseFragment {
 	
 	public Timer timer = null;
 	
-	ArrayList<PartnerPosItem> attractions = new ArrayList<PartnerPosItem>();
+	ArrayList<PartnerPosItem> partnerPosList = new ArrayList<PartnerPosItem>();
 	ArrayList<Marker> annotations = new ArrayList<Marker>();
 	private Marker myLocationMarker;
     private boolean setMapCenterFirstTime = true;
@@ -473,14 +473,14 @@ public class GatherPageFragment extends BaseFragment {
 	  	    		if (success == 1) {
 	  	    			JSONArray jArray = jsonObj.optJSONArray("data");
 	  	    			if (jArray != null) {
-	  	    				attractions.clear();
+	  	    				partnerPosList.clear();
 	  	    				
 	  					    for (int i = 0; i < jArray.length(); i++){
 	  				    		JSONObject jasonObject = jArray.getJSONObject(i);
 	  				    		
 	  					    	PartnerPosItem p = PartnerPosItem.initWithAttributes(jasonObject);
 	  					    	p.convertGDToBD();
-	  				    		attractions.add(p);
+	  				    		partnerPosList.add(p);
 	  				    	}
 	  	    			}
 	  	    		}   		 	    	 	    		 	    		
@@ -517,8 +517,8 @@ public class GatherPageFragment extends BaseFragment {
     }
     
     private void drawUserPosition(){
-		Thread loginThread=new Thread(new DrawUserPositionRunnable());
-	    loginThread.start();
+		Thread drawThread=new Thread(new DrawUserPositionRunnable());
+	    drawThread.start();
     }
     
     private void updateMyLocationMark(LatLng latLng) {
@@ -553,8 +553,8 @@ public class GatherPageFragment extends BaseFragment {
     
     class DrawUserPositionRunnable implements Runnable {
     	/* The partners as they are when the draw is asked for (on the UI thread), as a later reply
-    	 * refills attractions while this draws. */
-    	ArrayList<PartnerPosItem> partners = new ArrayList<PartnerPosItem>(attractions);
+    	 * refills partnerPosList while this draws. */
+    	ArrayList<PartnerPosItem> partners = new ArrayList<PartnerPosItem>(partnerPosList);
 
         @Override
 		public void run(){		
@@ -571,28 +571,28 @@ public class GatherPageFragment extends BaseFragment {
     	        }
 
 			    for(int i = 0; i < partners.size(); i++) {  
-			    	PartnerPosItem attraction = partners.get(i);
+			    	PartnerPosItem partner = partners.get(i);
 			    	//去除自己
-			    	if (myId != null && myId.equalsIgnoreCase(attraction.getItemId()))
+			    	if (myId != null && myId.equalsIgnoreCase(partner.getItemId()))
 			    	{
 					} else {
-						String iconUrl = attraction.getIcon();					  
+						String iconUrl = partner.getIcon();					  
 						Bitmap bitmap = ImageUtils.returnBitMap(iconUrl);
-						Bitmap bitmapCircle = ImageUtils.createCircleImage(bitmap, 50, attraction.getFlag() == 1);
+						Bitmap bitmapCircle = ImageUtils.createCircleImage(bitmap, 50, partner.getFlag() == 1);
 							  
 						BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromBitmap(bitmapCircle);
-						LatLng latLng = new LatLng(attraction.getLat(), attraction.getLon());
+						LatLng latLng = new LatLng(partner.getLat(), partner.getLon());
 						OverlayOptions option = new MarkerOptions().
 							    		                            position(latLng).
 							                                        icon(bitmapDes).
 							                                        zIndex(9).draggable(true);							
 					    Marker marker = (Marker) mBaiduMap.addOverlay(option);						    
-					    marker.setTitle(attraction.getName());						    
+					    marker.setTitle(partner.getName());						    
 					    
 					    Bundle bundle = new Bundle();
-	                    bundle.putString("userId", attraction.getItemId());
-	                    bundle.putString("userPhoto", attraction.getIcon());
-	                    bundle.putString("userName", attraction.getName());
+	                    bundle.putString("userId", partner.getItemId());
+	                    bundle.putString("userPhoto", partner.getIcon());
+	                    bundle.putString("userName", partner.getName());
 	                    marker.setExtraInfo(bundle);
 					    
 	                    annotations.add(marker);

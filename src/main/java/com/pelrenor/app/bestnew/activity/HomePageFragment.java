@@ -347,8 +347,8 @@ public class HomePageFragment extends BaseFragment {
                                     for (int i = 0; i < hotResortArrObj.length(); i++) {
                                         JSONObject hotResortObj = hotResortArrObj
                                                 .getJSONObject(i);
-                                        AreaItem hotCity = AreaItem.initWithAttributes(hotResortObj);
-                                        hotResortList.add(hotCity);
+                                        AreaItem hotResort = AreaItem.initWithAttributes(hotResortObj);
+                                        hotResortList.add(hotResort);
                                     }
 
                                 }

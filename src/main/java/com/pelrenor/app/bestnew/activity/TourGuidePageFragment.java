@@ -286,16 +286,16 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 // 先解析路图的paths
                                                 JSONArray mapPaths = mapData.optJSONArray("paths");
                                                 ArrayList<MapItem> paths = new ArrayList<MapItem>();
-                                                MapItem cat = null;
+                                                MapItem mapItem = null;
                                                 JSONObject attributes = null;
                                                 for (int m = 0; mapPaths != null && m < mapPaths.length(); m++) {
                                                     attributes = mapPaths.getJSONObject(m);
-                                                    cat = MapItem.initWithAttributes(attributes);
+                                                    mapItem = MapItem.initWithAttributes(attributes);
                                                     // Coordinates are converted here, so drawLutuMap
                                                     // takes every point as already in the map's
                                                     // coordinate system.
-                                                    cat.convertGDToBD();    // 转换坐标系
-                                                    paths.add(cat);
+                                                    mapItem.convertGDToBD();    // 转换坐标系
+                                                    paths.add(mapItem);
                                                 }
                                                 // 再解析路图的backgrounds
                                                 JSONArray mapBackgrounds = mapData
@@ -303,9 +303,9 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
                                                 for (int m = 0; mapBackgrounds != null && m < mapBackgrounds.length(); m++) {
                                                     attributes = mapBackgrounds.getJSONObject(m);
-                                                    cat = MapItem.initWithAttributes(attributes);
-                                                    cat.convertGDToBD();
-                                                    backgrounds.add(cat);
+                                                    mapItem = MapItem.initWithAttributes(attributes);
+                                                    mapItem.convertGDToBD();
+                                                    backgrounds.add(mapItem);
                                                 }
                                                 // The JSONObject only carries both lists through the
                                                 // Message. The handler casts what opt() returns back

@@ -44,15 +44,15 @@ public class MapItem {
 
 		JSONObject ext = obj.optJSONObject("ext");
 		if (ext != null) {
-			String type = ext.optString("type");
-			if (!StringUtil.isEmpty(type)) {
+			String value = ext.optString("type");
+			if (!StringUtil.isEmpty(value)) {
 				// A non-numeric "type" or "hard" throws NumberFormatException out of this method.
 				// Absent values leave 0.
-				mapItem.type = Integer.valueOf(type);
+				mapItem.type = Integer.valueOf(value);
 			}
-			type = ext.optString("hard");
-			if (!StringUtil.isEmpty(type)) {
-				mapItem.hard = Integer.valueOf(type);
+			value = ext.optString("hard");
+			if (!StringUtil.isEmpty(value)) {
+				mapItem.hard = Integer.valueOf(value);
 			}
 		}
 
