@@ -162,8 +162,8 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 							// is shown.
 							mHandler.sendEmptyMessage(QUERY_COUNTRY_FINISH);
 							
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -232,8 +232,8 @@ public class ChooseCityActivity extends BaseActivity implements View.OnKeyListen
 									mHandler.sendMessage(msg);
 								}
 							}
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 

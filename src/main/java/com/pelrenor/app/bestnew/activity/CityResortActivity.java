@@ -344,26 +344,26 @@ public class CityResortActivity extends BaseActivity implements
 
 	class SpinnerXMLSelectedListener implements AdapterView.OnItemSelectedListener {  
 		  
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,  
-                long arg3) {  
+        public void onItemSelected(AdapterView<?> parent, View view, int position,  
+                long id) {  
         	// The first call comes from setting up the spinner, not from the user
-        	if (arg0 == dropdown_menu_sort) {
+        	if (parent == dropdown_menu_sort) {
         		if (isFirstCallOfSelectSort) {
         			isFirstCallOfSelectSort = false;
         		} else {
         			// These labels must match the strings compared in sort() exactly.
-        			String str = "你选择的排序方式：" + arr_adapter_sort.getItem(arg2);
+        			String str = "你选择的排序方式：" + arr_adapter_sort.getItem(position);
             		
-            		sort(arr_adapter_sort.getItem(arg2));
+            		sort(arr_adapter_sort.getItem(position));
                 	adapter.notifyDataSetChanged();
         		}
-           	} else if (arg0 == dropdown_menu_filter) {
+           	} else if (parent == dropdown_menu_filter) {
            		if (isFirstCallOfSelectFilter) {
            			isFirstCallOfSelectFilter = false;
         		} else {
-        			String str = "你选择的过滤方式：" + arr_adapter_filter.getItem(arg2);
+        			String str = "你选择的过滤方式：" + arr_adapter_filter.getItem(position);
             		
-            		filter(arr_adapter_filter.getItem(arg2));
+            		filter(arr_adapter_filter.getItem(position));
                 	adapter.notifyDataSetChanged();
         		}
         	}

@@ -321,9 +321,9 @@ public class GatherPageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
     	EtApplication application = (EtApplication) this.getActivity().getApplication();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.btn_friend_only:
 			{			
 				if (EtApplication.isLogin() == false) {
@@ -486,8 +486,8 @@ public class GatherPageFragment extends BaseFragment {
 	  	    		}   		 	    	 	    		 	    		
 	  	    		
 	  	    		mHandler.sendEmptyMessage(QUERY_GET_USER_POS_FINISH);
-		    	} catch (JSONException e1) {
-					e1.printStackTrace();
+		    	} catch (JSONException e) {
+					e.printStackTrace();
 				}  	    	 	    		 	    			 
 			}
 			@Override
