@@ -286,16 +286,16 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 // 先解析路图的paths
                                                 JSONArray mapPaths = mapData.optJSONArray("paths");
                                                 ArrayList<MapItem> paths = new ArrayList<MapItem>();
-                                                MapItem cat = null;
+                                                MapItem mapItem = null;
                                                 JSONObject attributes = null;
                                                 for (int m = 0; mapPaths != null && m < mapPaths.length(); m++) {
                                                     attributes = mapPaths.getJSONObject(m);
-                                                    cat = MapItem.initWithAttributes(attributes);
+                                                    mapItem = MapItem.initWithAttributes(attributes);
                                                     // Coordinates are converted here, so drawLutuMap
                                                     // takes every point as already in the map's
                                                     // coordinate system.
-                                                    cat.convertGDToBD();    // 转换坐标系
-                                                    paths.add(cat);
+                                                    mapItem.convertGDToBD();    // 转换坐标系
+                                                    paths.add(mapItem);
                                                 }
                                                 // 再解析路图的backgrounds
                                                 JSONArray mapBackgrounds = mapData
@@ -303,9 +303,9 @@ public class TourGuidePageFragment extends BaseFragment {
                                                 ArrayList<MapItem> backgrounds = new ArrayList<MapItem>();
                                                 for (int m = 0; mapBackgrounds != null && m < mapBackgrounds.length(); m++) {
                                                     attributes = mapBackgrounds.getJSONObject(m);
-                                                    cat = MapItem.initWithAttributes(attributes);
-                                                    cat.convertGDToBD();
-                                                    backgrounds.add(cat);
+                                                    mapItem = MapItem.initWithAttributes(attributes);
+                                                    mapItem.convertGDToBD();
+                                                    backgrounds.add(mapItem);
                                                 }
                                                 // The JSONObject only carries both lists through the
                                                 // Message. The handler casts what opt() returns back
@@ -475,7 +475,7 @@ public class TourGuidePageFragment extends BaseFragment {
                 if (one != null && one.getPoints() != null && one.getPoints().size() > 0) {
                     // Only the first point list of each item is drawn; any further lists in
                     // getPoints() are ignored.
-                    ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+                    ArrayList<Double> pts = one.getPoints().get(0);
                     if (pts != null && pts.size() > 0) {
                         int latLngLen = pts.size() / 2;
                         List<LatLng> bdPts = new ArrayList<LatLng>();
@@ -510,7 +510,7 @@ public class TourGuidePageFragment extends BaseFragment {
             for (int m = 0; m < paths.size(); m++) {
                 MapItem one = paths.get(m);
                 if (one != null && one.getPoints() != null && one.getPoints().size() > 0) {
-                    ArrayList<Double> pts = (ArrayList<Double>) one.getPoints().get(0);
+                    ArrayList<Double> pts = one.getPoints().get(0);
                     if (pts != null && pts.size() > 0) {
                         int latLngLen = pts.size() / 2;
                         List<LatLng> bdPts = new ArrayList<LatLng>();
