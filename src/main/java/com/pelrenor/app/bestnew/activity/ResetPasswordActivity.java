@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnKeyLis
                                     try
                                     {
                                         JSONObject jObj = new JSONObject(data);
-                                        String status = (String) jObj.getString("status");
+                                        String status = jObj.getString("status");
                                         if ("1".equals(status))
                                         {
                                             String userId = jObj.getString("id");
@@ -203,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnKeyLis
                                     try
                                     {
                                         JSONObject jObj = new JSONObject(data);
-                                        String status = (String) jObj.getString("status");
+                                        String status = jObj.getString("status");
                                         if ("1".equals(status))
                                         {
                                             Toast toast = Toast.makeText(ResetPasswordActivity.this, "更改密码成功", Toast.LENGTH_SHORT);

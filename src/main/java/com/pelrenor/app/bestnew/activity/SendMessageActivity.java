@@ -124,7 +124,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnKeyListe
                             try
                             {
                                 JSONObject jObj = new JSONObject(data);
-                                String status = (String) jObj.getString("success");
+                                String status = jObj.getString("success");
                                 if ("1".equals(status))
                                 {
                                     Toast toast = Toast.makeText(SendMessageActivity.this, "消息发送成功", Toast.LENGTH_SHORT);
