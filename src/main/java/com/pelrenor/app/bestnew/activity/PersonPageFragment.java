@@ -255,7 +255,7 @@ public class PersonPageFragment extends BaseFragment {
                 mIsLogin = false;
                 EtApplication.setLogin(mIsLogin);
                 SharedPreferences sharedPreferences = mActivity.getSharedPreferences(
-                        "saveUserNamePwd", 0);
+                        "saveUserNamePwd", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("login", false);
@@ -429,7 +429,7 @@ public class PersonPageFragment extends BaseFragment {
                         if ("1".equals(strStatus)) {
                             progressDialog.cancel();
                             mEtApp.put("headImagePath", mPhotoUrl); // 记录头像地址
-                            mActivity.getSharedPreferences("saveUserNamePwd", 0).edit()
+                            mActivity.getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE).edit()
                                     .putString("headImagePath", mPhotoUrl).commit();
                             mImageLoader.displayImage(mPhotoUrl, img_photo);
                         }
