@@ -197,8 +197,8 @@ AdapterView.OnItemClickListener,ListViewXML.IXListViewListener{
 						adapter.notifyDataSetChanged();
 						mHandler.sendEmptyMessage(0);
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -208,8 +208,8 @@ public class MessageListActivity extends BaseActivity implements View.OnKeyListe
 								adapter.notifyDataSetChanged();
 								mHandler.sendEmptyMessage(0);
 							}
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					

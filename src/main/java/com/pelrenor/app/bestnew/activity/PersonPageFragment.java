@@ -399,8 +399,8 @@ public class PersonPageFragment extends BaseFragment {
                 mPhotoPath = outputFilePath;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             progressDialog = ProgressDialog.show(mActivity, null, "正在上传头像，请稍后…");
