@@ -288,8 +288,8 @@ public class ResortDetailFragment extends Fragment {
 											((EtApplication) getActivity()
 													.getApplication())
 													.getUserid());
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						try {
