@@ -656,7 +656,7 @@ public class ResortDetailFragment extends Fragment {
 				option.setAddrType("all");
 				option.setCoorType("bd09ll");
 				option.setProdName("pelrenor_nav_location_to_resort");
-				option.setScanSpan(5000);
+				option.setScanSpan(GlobalData.UPDATE_TIME);
 				GlobalData.locationClient.setLocOption(option);
 			}
 
