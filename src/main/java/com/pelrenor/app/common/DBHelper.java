@@ -184,7 +184,7 @@ public class DBHelper {
 					entry.setName(cursor.getString(cursor.getColumnIndex("name")));
 					entry.setResortid(cursor.getLong(cursor.getColumnIndex("resortid")));
 					if(StringUtil.isNotEmpty(cursor.getString(cursor.getColumnIndex("soundurl")))){
-						entry.setSoundurl(new StringBuilder(String.valueOf(FileUtils.getExternalStoragePath())).append(cursor.getString(cursor.getColumnIndex("soundurl"))).toString());
+						entry.setSoundurl(FileUtils.getExternalStoragePath() + cursor.getString(cursor.getColumnIndex("soundurl")));
 					}
 					
 					entry.setType(cursor.getInt(cursor.getColumnIndex("type")));
