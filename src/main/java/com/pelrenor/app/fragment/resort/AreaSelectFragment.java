@@ -67,7 +67,6 @@ public class AreaSelectFragment extends Fragment {
         // Must be set before the thread starts, because AreaListRunnable builds its URL from it. A
         // missing key reads as 0, the same path AreaListFragment loads.
         areaid = getArguments().getLong("areaid");
-        getArguments().getString("areaname");
         Thread areaListThread = new Thread(new AreaListRunnable());
         areaListThread.start();
 
