@@ -218,7 +218,7 @@ public class SystemConst {
     public static final int ATTRACTION_TYPE_10 = 10;//景点古迹
     public static final int ATTRACTION_TYPE_11 = 11;//景点博物馆
     public static final int ATTRACTION_TYPE_12 = 12;//复合景点
-    public static final int ATTRACTION_TYPE_99 = 0x63;//辅助UI
+    public static final int ATTRACTION_TYPE_99 = 99;//辅助UI
    
     public static int RESORT_CLASS_TO_ATTRACTION_TYPE(int resort_class){
     	int rst = 0;
